@@ -1,0 +1,427 @@
+package com.ralmeren.fondo.activity.main;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.afollestad.materialdialogs.f;
+import com.ralmeren.fondo.R;
+import com.ralmeren.fondo.activity.BaseActivity;
+import com.ralmeren.fondo.activity.main.drawer.DrawerFactory;
+import com.ralmeren.fondo.activity.main.tabs.MainPagerAdapter;
+import com.ralmeren.fondo.activity.main.tabs.PageTitleListener;
+import com.ralmeren.fondo.activity.main.tabs.TabColorListener;
+import com.ralmeren.fondo.callback.ResultListener;
+import com.ralmeren.fondo.fragment.CategoryFragment;
+import com.ralmeren.fondo.fragment.CategoryWallpaperFragment;
+import com.ralmeren.fondo.model.Category;
+import com.ralmeren.fondo.model.CategoryResponse;
+import com.ralmeren.fondo.network.AdUnit;
+import com.ralmeren.fondo.network.ApiUrls;
+import com.ralmeren.fondo.network.RequestManager;
+import com.ralmeren.fondo.storage.AppPreferences;
+import com.ralmeren.fondo.util.ImageLoader;
+import com.ralmeren.fondo.util.InAppPurchaseManager;
+import com.ralmeren.fondo.util.PurchaseListener;
+import com.ralmeren.fondo.util.SettingsLists;
+import com.ralmeren.fondo.util.Utils;
+import com.ralmeren.fondo.util.ViewPoolRecycler;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.g;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.d.l;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Main screen: a four-tab pager under a toolbar, with a navigation drawer. Category entries are
+ * added to the drawer when the category list arrives in onResponse.
+ */
+public final class MainActivity extends BaseActivity implements View.OnClickListener,
+        ResultListener, PurchaseListener {
+    public static int categoryIndex = 1;
+    public static int sortOrder = 1;
+    /**
+     * Stays null for premium users, because loadInterstitialAd creates it only for non-premium
+     * users, so any reader must check for null.
+     */
+    public static com.google.android.gms.ads.g interstitialAd;
+    public InAppPurchaseManager presenter;
+
+    private MainPagerAdapter pagerAdapter;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private Toolbar toolbar;
+
+    private DrawerLayout drawerLayout;
+    private ActionBarDrawerToggle drawerToggle;
+    private c_2 drawer = null;
+    private AdView adView;
+
+
+    /**
+     * Icon order must match the pager pages: 0 popular, 1 explore, 2 premium, 3 favourites.
+     * DrawerItemClickListener also selects pages by these indices.
+     */
+    final int[] tabIcons = {
+            R.drawable.ic_popular,
+            R.drawable.ic_explore,
+            R.drawable.ic_premium,
+            R.drawable.ic_favorite
+    };
+
+    /**
+     * Assumes the adapter yields exactly four pages, since tabs 0 to 3 are fetched by position.
+     */
+    private void setupTabs(TabLayout tabLayout) {
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.a(0).c(tabIcons[0]);
+        tabLayout.a(1).c(tabIcons[1]);
+        tabLayout.a(2).c(tabIcons[2]);
+        tabLayout.a(3).c(tabIcons[3]);
+
+        // Tab 1 gets the white tint up front because onPostCreate opens the pager on page 1.
+        tabLayout.a(1).b().setColorFilter(Color.parseColor("#FFFFFF"),
+                android.graphics.PorterDuff.Mode.SRC_IN);
+
+        tabLayout.a(new TabColorListener());
+    }
+
+    /**
+     * Sorts in place, ignoring case, so "art" and "Art" compare equal. A null name throws here.
+     */
+    private void sortCategories(List<Category> wallpapers) {
+        Collections.sort(wallpapers, new Comparator<Category>() {
+
+            @Override
+            public int compare(Category item, Category item1) {
+                return item.getName().compareToIgnoreCase(item1.getName());
+
+            }
+        });
+    }
+
+    private void setupDrawer(Toolbar toolbar) {
+        drawer = DrawerFactory.createDrawer(this, toolbar, viewPager, f(), tabLayout);
+        drawerToggle = drawer.h();
+        drawerToggle.b(R.drawable.ic_place_holder);
+        final View.OnClickListener onClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (drawerLayout.h(Gravity.START)) {
+                    drawerLayout.f(Gravity.START);
+                } else {
+                    drawerLayout.e(Gravity.START);
+                }
+
+            }
+        };
+        drawerToggle.a(onClickListener);
+        drawerToggle.a(false);
+        toolbar.setNavigationIcon(R.drawable.ic_categories_white);
+        drawerLayout.a(drawerToggle);
+        new ViewPoolRecycler<Object>().
+                setLimit(2).setupPool(drawer.d(), drawer.f());
+
+    }
+
+    private void loadBannerAd() {
+        if (!AppPreferences.getInstance(this).isPremium()) {
+            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+            adView.a(adRequest);
+        } else {
+            adView.setVisibility(View.GONE);
+        }
+    }
+
+    private void loadInterstitialAd() {
+        if (!AppPreferences.getInstance(this).isPremium()) {
+            interstitialAd = new g(this);
+            interstitialAd.a(AdUnit.INTERSTITIAL.getUnitId());
+
+            com.google.android.gms.ads.c_2 adRequest = Utils.buildAdRequest();
+
+            interstitialAd.a(adRequest);
+
+            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+
+                @Override
+                public void a() {
+                    loadInterstitialAd();
+                }
+            });
+        }
+    }
+
+    private void onFooterClicked() {
+
+    }
+
+    @Override
+    public void onError(String response) {
+
+    }
+
+    /**
+     * Only the reply to the "getAllCategoryList" request issued in onCreate is handled; any other
+     * request id is ignored.
+     */
+    @Override
+    public void onResponse(JSONObject response, String requestId) {
+        try {
+            if ("getAllCategoryList".equalsIgnoreCase(requestId)) {
+
+                // Opaque greys: 42 gives 0xFF2A2A2A for item text and 119 gives 0xFF777777.
+                // DrawerItems uses the same pair.
+                int primaryTextColor = Color.argb(255, 42, 42, 42);
+                int secondaryTextColor = Color.argb(255, 119, 119, 119);
+
+                com.google.a.g builder = new com.google.a.g();
+                builder.a();
+                com.google.a.f gson = builder.b();
+
+                CategoryResponse categoryResponse = gson.a(response.toString(), CategoryResponse.class);
+
+                // Sorting before storing keeps SettingsLists.wallpapers in the same order as the
+                // items built below.
+                sortCategories(categoryResponse.getCategories());
+                SettingsLists.wallpapers = categoryResponse.getCategories();
+                com.mikepenz.materialdrawer.d.a.a_2[] categories = new com.mikepenz.materialdrawer.d.a.a_2[categoryResponse.getCategories().size()];
+                // Each item's identifier is its index i, so DrawerItemClickListener can look the
+                // category up with SettingsLists.wallpapers.get(identifier). With 8 categories the
+                // ids are 0 to 7, well below 65410.
+                for (int i = 0; i < categoryResponse.getCategories().size(); i++) {
+                    categories[i] = new l().
+                            d(primaryTextColor).
+                            f(Color.WHITE).
+                            e(secondaryTextColor).
+                            a(categoryResponse.getCategories().get(i).getName().
+                                    toUpperCase()).
+                            h(2).
+                            a(R.drawable.ic_arrow).
+                            a((long) i).
+                            b(R.drawable.ic_arrow_selected);
+                }
+                com.mikepenz.materialdrawer.d.g categoryItem = new com.mikepenz.materialdrawer.d.g();
+                // 65413 is the identifier of the categories entry built in DrawerItems
+                categoryItem.g(secondaryTextColor).
+                        e(Color.WHITE).
+                        c(R.string.drawer_item_categories).
+                        a(R.drawable.ic_categories).
+                        a(65413L).
+                        d(false).
+                        a(categories);
+                drawer.a(categoryItem, 4);
+
+
+            }
+        } catch (Exception e) {
+            // A parse failure is only logged, and the drawer then gets no category items.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The premium flag is saved before the drawer and lists are refreshed. A false result clears
+     * the flag.
+     */
+    @Override
+    public void onPurchased(boolean premium) {
+        if (premium) {
+            AppPreferences.getInstance(this).
+                    enablePremium();
+            drawer.j();
+            try {
+                // Each list is refreshed only when s() is true. An exception from the first stops
+                // the second and is only logged.
+                if (CategoryFragment.configureRecycler().s()) {
+                    CategoryFragment.configureRecycler().refreshList();
+                }
+                if (CategoryWallpaperFragment.configureRecycler().s()) {
+                    CategoryWallpaperFragment.configureRecycler().refreshAdapter();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            AppPreferences.getInstance(this).disablePremium();
+        }
+    }
+
+    @Override
+    public void onAlreadyOwned(boolean alreadyOwned) {
+        if (alreadyOwned) {
+            new f.a_2(this).a(R.string.restore_alert_title)
+                    .c(R.string.restore_alert_message)
+                    .g(android.support.v4.content.a_2.c(this, R.color.primary))
+                    .d(android.support.v4.content.a_2.c(this, R.color.white))
+                    .b(android.support.v4.content.a_2.c(this, R.color.white))
+                    .e(R.string.okay)
+                    .c();
+            AppPreferences.getInstance(this).
+                    enablePremium();
+            drawer.j();
+            try {
+                if (CategoryFragment.configureRecycler().s()) {
+                    CategoryFragment.configureRecycler().refreshList();
+                }
+                if (CategoryWallpaperFragment.configureRecycler().s()) {
+                    CategoryWallpaperFragment.configureRecycler().refreshAdapter();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            AppPreferences.getInstance(this).disablePremium();
+
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        try {
+            // An open drawer is closed first, and the press goes no further.
+            if (drawer.c()) {
+                drawer.b();
+            } else {
+                // When f().d() is 1, the tabs hidden by DrawerItemClickListener.showCategory are
+                // shown again and the title is restored from SettingsLists.lastCategory before
+                // super handles the press.
+                if (f().d() == 1) {
+
+                    if (!tabLayout.isShown()) {
+                        tabLayout.setVisibility(View.VISIBLE);
+                    }
+
+                    drawer.i();
+                    setTitle(SettingsLists.lastCategory);
+                    CategoryWallpaperFragment.configureRecycler().
+                            getAdapter().
+                            e();
+                }
+                super.onBackPressed();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tVFooter:
+                drawer.b();
+                onFooterClicked();
+                break;
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        ImageLoader.initLoader(this);
+
+        // The reply arrives in onResponse under the request id "getAllCategoryList".
+        RequestManager.getInstance(this).requestJson(new JSONObject(),
+                ApiUrls.getInstance().getAllCategoriesUrl(false), 0, this, "getAllCategoryList");
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+
+        a(toolbar);
+        g().b(false);
+        g().c(false);
+
+        adView = (AdView) findViewById(R.id.adView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Order matters here. The pager needs its adapter before setupTabs links the tabs to it.
+     * setupDrawer hands the pager and tabs to the drawer, so both must exist first.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        try {
+            // Each preference check has its own try, so a failure in the first still lets the
+            // second run.
+            if (AppPreferences.getInstance(this).isWallOfTheDay()) {
+                FirebaseMessaging.getInstance().a("WALL_OF_DAY");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            if (AppPreferences.getInstance(this).isNewWallpaper()) {
+                FirebaseMessaging.getInstance().a("NEW_WALLPAPER");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        pagerAdapter = new MainPagerAdapter(f());
+        setTitle(getString(R.string.popular));
+        // Seeds lastCategory, which onBackPressed uses to restore the title.
+        SettingsLists.lastCategory = getString(R.string.popular);
+        viewPager = (ViewPager) findViewById(R.id.vpTabs);
+        viewPager.setAdapter(pagerAdapter);
+        // With four pages, a limit of 4 keeps every page alive once it has been created.
+        viewPager.setOffscreenPageLimit(4);
+        viewPager.a(new PageTitleListener(this));
+        setupTabs(tabLayout);
+        setupDrawer(toolbar);
+        // drawerToggle is set only by setupDrawer, so this call must come after it.
+        drawerToggle.a();
+
+        loadInterstitialAd();
+        loadBannerAd();
+        // Opens on explore, matching the white tint given to tab 1 in setupTabs.
+        viewPager.setCurrentItem(1);
+
+    }
+
+    public ViewPager getViewPager() {
+        return viewPager;
+    }
+
+    public TabLayout getTabLayout() {
+        return tabLayout;
+    }
+}

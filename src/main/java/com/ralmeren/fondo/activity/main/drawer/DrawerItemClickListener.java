@@ -1,0 +1,109 @@
+package com.ralmeren.fondo.activity.main.drawer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.n;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.ralmeren.fondo.R;
+import com.ralmeren.fondo.activity.settings.SettingsActivity;
+import com.ralmeren.fondo.fragment.CategoryWallpaperFragment;
+import com.ralmeren.fondo.model.Category;
+import com.ralmeren.fondo.util.SettingsLists;
+import com.ralmeren.fondo.util.Utils;
+import com.mikepenz.materialdrawer.c_2;
+
+/**
+ * Routes drawer taps by item identifier. It always returns false.
+ */
+final class DrawerItemClickListener implements c_2.a_2 {
+    private TabLayout tabLayout;
+    private ViewPager pager;
+    private n fragmentManager;
+
+    DrawerItemClickListener(ViewPager pager,
+                            n fragmentManager,
+                            TabLayout tabLayout) {
+        this.pager = pager;
+        this.fragmentManager = fragmentManager;
+        this.tabLayout = tabLayout;
+    }
+
+    /**
+     * Hides the tabs while a category is shown. MainActivity.onBackPressed and the popular,
+     * explore and favourites entries show them again.
+     */
+    private void showCategory(Category category) {
+        tabLayout.setVisibility(View.GONE);
+        CategoryWallpaperFragment
+                categoryWallpaperFragment = CategoryWallpaperFragment.configureRecycler();
+        // When s() holds, the existing fragment is updated in place. Otherwise the category is
+        // passed in its arguments under "CATEGORY_KEY".
+        if (categoryWallpaperFragment.s()) {
+            categoryWallpaperFragment.onCategorySelected(category);
+        } else {
+            Bundle args = new Bundle();
+            args.putParcelable("CATEGORY_KEY", category);
+            categoryWallpaperFragment.g(args);
+            fragmentManager.a().
+                    a("").
+                    b(R.id.container, categoryWallpaperFragment, "").
+                    c();
+        }
+    }
+
+    @Override
+    public boolean a(View view,
+                     int position,
+                     com.mikepenz.materialdrawer.d.a.a_2 iDrawerItem) {
+        // identifiers match the entries built in DrawerItems; anything else is a category index
+        switch ((int) iDrawerItem.g()) {
+            // Page indices follow MainActivity.tabIcons. Page 2, premium, has no drawer entry.
+            case 65410: // popular
+                fragmentManager.b();
+                tabLayout.setVisibility(View.VISIBLE);
+                pager.setCurrentItem(0);
+                break;
+            case 65411: // explore
+                fragmentManager.b();
+                tabLayout.setVisibility(View.VISIBLE);
+                pager.setCurrentItem(1);
+                break;
+            case 65412: // favourites
+                fragmentManager.b();
+                tabLayout.setVisibility(View.VISIBLE);
+                pager.setCurrentItem(3);
+                break;
+            // 65413 has no action of its own here.
+            case 65413: // categories
+                break;
+            case 65414: // rate
+                Utils.openPlayStore(tabLayout.getContext());
+                break;
+            case 65416: // help and feedback
+                Utils.sendFeedback(tabLayout.getContext());
+                break;
+            // Settings and information open the same activity, and SETTINGS_KEY true or false
+            // decides which one is shown.
+            case 65415: // settings
+                Intent intentSettings = new Intent(tabLayout.getContext(), SettingsActivity.class);
+                intentSettings.putExtra("SETTINGS_KEY", true);
+                tabLayout.getContext().startActivity(intentSettings);
+                break;
+            case 65417: // information
+                Intent intentCredit = new Intent(tabLayout.getContext(), SettingsActivity.class);
+                intentCredit.putExtra("SETTINGS_KEY", false);
+                tabLayout.getContext().startActivity(intentCredit);
+                break;
+            default:
+                // Category identifiers are the indices 0 to n-1 into SettingsLists.wallpapers, set
+                // in MainActivity.onResponse after sorting. A category whose index equals one of
+                // the ids above would be caught by that case instead.
+                showCategory(SettingsLists.wallpapers.get((int) iDrawerItem.g()));
+                break;
+        }
+        return false;
+    }
+}
