@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageButton;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.ralmeren.fondo.R;
 import com.ralmeren.fondo.activity.wallpaper.WallpaperItemListener;
@@ -206,7 +206,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             Object item = iterator.next();
             if(item instanceof Wallpaper && ((Wallpaper)item).getWallpaperId().equalsIgnoreCase(wallpaper.getWallpaperId())) {
-               this.a_(index);
+               this.notifyItemChanged(index);
                break;
             }
 
@@ -234,7 +234,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Object item = iterator.next();
             if(item instanceof Wallpaper && ((Wallpaper)item).getWallpaperId().equalsIgnoreCase(wallpaper.getWallpaperId())) {
                this.removeWallpaperAt(index);
-               this.e(index);
+               this.notifyItemRemoved(index);
                break;
             }
 
@@ -252,7 +252,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       this.items.add(wallpaper);
       // Always true after add. The new last position is passed on.
       if(this.items.size() > 0) {
-         this.b_(this.items.size() - 1);
+         this.notifyItemInserted(this.items.size() - 1);
       }
    }
 
@@ -261,8 +261,8 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
    }
 
    @Override
-   public void d(RecyclerView.ViewHolder holder) {
-      super.d(holder);
+   public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+      super.onViewDetachedFromWindow(holder);
    }
 
    public void clearWallpapers() {
@@ -313,10 +313,10 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       }
 
       @Override
-      public void onRippleComplete(RippleView rippleView) {
+      public void onComplete(RippleView rippleView) {
          // A result of -1 drops the tap. Otherwise the value indexes items, and taps on ad rows
          // are ignored.
-         int index = this.e();
+         int index = this.getAdapterPosition();
          if(index != -1) {
             int viewId = rippleView.getId();
             if(viewId == R.id.rLWallpaper || viewId == R.id.rVWallOfTheDay) {
@@ -354,19 +354,19 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          // A loaded bitmap hides the wall-of-day image and shows the Ken Burns view. The fade
          // helper runs only for URIs not yet in loadedUrls. The other two callbacks switch the
          // view to CENTER_INSIDE.
-         d_2.a().a(fullUrl, this.kenBurnsView, new com.a.a.b.f.a_2() {
+         ImageLoader.getInstance().displayImage(fullUrl, this.kenBurnsView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String uri, View view) {
+            public void onLoadingCancelled(String uri, View view) {
             }
 
             @Override
-            public void a(String uri, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                if(bitmap != null) {
                   ImageView imageView = (ImageView)view;
 
                   // Fade in only the first time an image is shown
                   if(!loadedUrls.contains(uri)) {
-                     com.a.a.b.c.b.a(imageView, 500);
+                     com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
                      loadedUrls.add(uri);
                   }
                }
@@ -376,12 +376,12 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             @Override
-            public void a(String uri, View view, com.a.a.b.a.b reason) {
+            public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
                kenBurnsView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
 
             @Override
-            public void b(String uri, View view) {
+            public void onLoadingStarted(String uri, View view) {
                kenBurnsView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
          });
@@ -397,17 +397,17 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             imageUrl = ApiUrls.getInstance().getServerUrl() + url;
          }
 
-         d_2.a().a(imageUrl, this.kenBurnsView, new com.a.a.b.f.a_2() {
+         ImageLoader.getInstance().displayImage(imageUrl, this.kenBurnsView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String uri, View view) {
+            public void onLoadingCancelled(String uri, View view) {
             }
 
             @Override
-            public void a(String uri, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                if(bitmap != null) {
                   ImageView imageView = (ImageView)view;
                   if(!loadedUrls.contains(uri)) {
-                     com.a.a.b.c.b.a(imageView, 500);
+                     com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
                      loadedUrls.add(uri);
                   }
                }
@@ -417,12 +417,12 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             @Override
-            public void a(String uri, View view, com.a.a.b.a.b reason) {
+            public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
                kenBurnsView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
 
             @Override
-            public void b(String uri, View view) {
+            public void onLoadingStarted(String uri, View view) {
                kenBurnsView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
          });
@@ -440,14 +440,14 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
       public void onClick(View view) {
          // A result of -1 drops the click. Only the two favorite buttons on wallpaper rows reach
          // the listener.
-         int index = this.e();
+         int index = this.getAdapterPosition();
 
          if(index != -1) {
             int resourceId = view.getId();
             if(resourceId == R.id.fabFavorite || resourceId == R.id.fabWallFavorite) {
                if(items.get(index) instanceof Wallpaper) {
                   com.ralmeren.fondo.model.Wallpaper wallpaper = (Wallpaper)items.get(index);
-                  listener.onItemAction(wallpaper, (o) view, index);
+                  listener.onItemAction(wallpaper, (AppCompatImageButton) view, index);
                }
             }
          }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageButton;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralmeren.fondo.R;
 import com.ralmeren.fondo.activity.wallpaper.WallpaperActivity;
 import com.ralmeren.fondo.activity.wallpaper.WallpaperItemListener;
@@ -47,8 +47,8 @@ abstract class BaseListFragment extends BaseFragment
     private List<Wallpaper> items;
 
     private void configureRecycler() {
-        recyclerView.d();
-        recyclerView.a(new ImagePauseScrollListener(d_2.a(), false, false));
+        recyclerView.clearOnScrollListeners();
+        recyclerView.addOnScrollListener(new ImagePauseScrollListener(ImageLoader.getInstance(), false, false));
     }
 
     @Override
@@ -107,7 +107,7 @@ abstract class BaseListFragment extends BaseFragment
             recyclerView.setAdapter(adapter);
         } else {
             try {
-                Utils.showSnackbar(view,
+                Utils.showSnackbar(rootView,
                          getString(R.string.latest_wallpaper_message), false,
                             ContextCompat.getColor(getActivity(),
                                      R.color.wallpaper_detail_text_color),
@@ -135,7 +135,7 @@ abstract class BaseListFragment extends BaseFragment
     }
 
     @Override
-    public void onItemAction(Wallpaper walliTem, final o imageView, int position) {
+    public void onItemAction(Wallpaper walliTem, final AppCompatImageButton imageView, int position) {
         synchronized (this) {
             DatabaseHelper helper = DatabaseManager.getInstance(getActivity()).getHelper();
 
@@ -145,14 +145,14 @@ abstract class BaseListFragment extends BaseFragment
 
                 // this is not favorites, let's remove this wallpaper
                 if (!(this instanceof FavoritesFragment))
-                    FavoritesFragment.getInstance().removeFavorite(walliTem);
+                    FavoritesFragment.configureRecycler().removeFavorite(walliTem);
 
             } else {
                 helper.saveWallpaper(walliTem);
                 imageView.setImageResource(R.drawable.fav_2);
                 //this is not Favorite, let's add this wallpaper
                 if (!(this instanceof FavoritesFragment))
-                    FavoritesFragment.getInstance().addFavorite(walliTem);
+                    FavoritesFragment.configureRecycler().addFavorite(walliTem);
             }
         }
     }
@@ -210,7 +210,7 @@ abstract class BaseListFragment extends BaseFragment
             adapter = new WallpaperAdapter(getContext(), this);
 
         int space = getResources().getDimensionPixelSize(R.dimen.item_list_wallpaper_spacing);
-        recyclerView.a(new SpacingItemDecoration(space));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(space));
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_LOW);
         swipeRefreshLayout.setEnabled(true);
         swipeRefreshLayout.setOnRefreshListener(this);

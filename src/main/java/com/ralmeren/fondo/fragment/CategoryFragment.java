@@ -29,7 +29,7 @@ public final class CategoryFragment extends BaseListFragment
     private static CategoryFragment instance;
     private CategoryAdapter adapter2;
 
-    public static CategoryFragment getInstance() {
+    public static CategoryFragment configureRecycler() {
         if (instance == null) {
             instance = new CategoryFragment();
         }
@@ -44,16 +44,16 @@ public final class CategoryFragment extends BaseListFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_main, container, false);
+        rootView = inflater.inflate(R.layout.fragment_main, container, false);
         setLoading(false);
 
-        return view;
+        return rootView;
     }
 
     protected void setupRecyclerView(final RecyclerView.LayoutManager layoutManager) {
         recyclerView = (RecyclerView) findViewById(R.id.rvMessages);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new SpacingItemDecoration(0));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(0));
         adapter2 = new CategoryAdapter(getContext(), this);
         recyclerView.setAdapter(adapter2);
     }
@@ -74,10 +74,10 @@ public final class CategoryFragment extends BaseListFragment
         AppBarLayout barLayout = (AppBarLayout) activity.findViewById(R.id.appbar);
         barLayout.setExpanded(true, true);
 
-        final CategoryWallpaperFragment wallpaperFragment = CategoryWallpaperFragment.getInstance();
+        final CategoryWallpaperFragment wallpaperFragment = CategoryWallpaperFragment.configureRecycler();
         category.setSelected(true);
 
-        if (wallpaperFragment.isReady()) {
+        if (wallpaperFragment.isAdded()) {
             wallpaperFragment.onCategorySelected(category);
         } else {
             Bundle bundle = new Bundle();
@@ -129,9 +129,9 @@ public final class CategoryFragment extends BaseListFragment
     public void onResponse(JSONObject response, String tag) {
         try {
             if ("getAllCategoryList".equalsIgnoreCase(tag)) {
-                com.google.a.g gsonBuilder = new com.google.a.g();
-                gsonBuilder.a();
-                CategoryResponse categoryResponse = gsonBuilder.b().a(response.toString(), CategoryResponse.class);
+                com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+                gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+                CategoryResponse categoryResponse = gsonBuilder.create().fromJson(response.toString(), CategoryResponse.class);
                 adapter2.setCategories(categoryResponse.getCategories());
 
                 if (categoryResponse.getCategories().size() == 0) {

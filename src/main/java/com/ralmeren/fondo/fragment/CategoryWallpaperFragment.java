@@ -2,7 +2,7 @@ package com.ralmeren.fondo.fragment;
 
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageButton;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -102,14 +102,14 @@ public final class CategoryWallpaperFragment extends BaseListFragment
         if (category.isLocked() && !
                 AppPreferences.getInstance(getContext()).isPremium()) {
             new MaterialDialog.Builder(getActivity())
-                    .a(R.string.purchase_alert_title)
-                    .c(R.string.purchase_alert_message)
-                    .g(ContextCompat.getColor(getActivity(), R.color.primary))
-                    .d(ContextCompat.getColor(getActivity(), R.color.white))
-                    .b(ContextCompat.getColor(getActivity(), R.color.white))
-                    .e(R.string.purchase)
-                    .f(R.string.okay)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.purchase_alert_title)
+                    .content(R.string.purchase_alert_message)
+                    .backgroundColor(ContextCompat.getColor(getActivity(), R.color.primary))
+                    .contentColor(ContextCompat.getColor(getActivity(), R.color.white))
+                    .titleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                    .positiveText(R.string.purchase)
+                    .negativeText(R.string.okay)
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             // Only the POSITIVE button starts a purchase; any other button just
@@ -122,28 +122,28 @@ public final class CategoryWallpaperFragment extends BaseListFragment
                             }
                         }
                     })
-                    .c();
+                    .show();
         } else {
             super.onItemSelected(wallpaper, position);
         }
     }
 
     @Override
-    public void onItemAction(final Wallpaper wallpaper, final o holder,
+    public void onItemAction(final Wallpaper wallpaper, final AppCompatImageButton holder,
                              final int position) {
         // Same purchase gate as onItemSelected, applied to the item's action instead of opening
         // it.
         if (category.isLocked() && !
                 AppPreferences.getInstance(getContext()).isPremium()) {
             new MaterialDialog.Builder(getActivity())
-                    .a(R.string.purchase_alert_title)
-                    .c(R.string.purchase_alert_message)
-                    .e(R.string.purchase)
-                    .f(R.string.okay)
-                    .g(ContextCompat.getColor(getActivity(), R.color.primary))
-                    .d(ContextCompat.getColor(getActivity(), R.color.white))
-                    .b(ContextCompat.getColor(getActivity(), R.color.white))
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .title(R.string.purchase_alert_title)
+                    .content(R.string.purchase_alert_message)
+                    .positiveText(R.string.purchase)
+                    .negativeText(R.string.okay)
+                    .backgroundColor(ContextCompat.getColor(getActivity(), R.color.primary))
+                    .contentColor(ContextCompat.getColor(getActivity(), R.color.white))
+                    .titleColor(ContextCompat.getColor(getActivity(), R.color.white))
+                    .onAny(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             if ("POSITIVE".equalsIgnoreCase(which.toString())) {
@@ -153,7 +153,7 @@ public final class CategoryWallpaperFragment extends BaseListFragment
                             }
                         }
                     })
-                    .c();
+                    .show();
         } else {
             super.onItemAction(wallpaper, holder, position);
         }
@@ -183,7 +183,7 @@ public final class CategoryWallpaperFragment extends BaseListFragment
             // block, so the indicators stop either way.
             if ("getAllWallpaperList".equalsIgnoreCase(tag)) {
                 final GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.a();
+                gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                 final Gson gson = gsonBuilder.create();
                 WallpapersResponse wallpapersResponse = gson.fromJson(response.toString(),
                         WallpapersResponse.class);
@@ -255,14 +255,14 @@ public final class CategoryWallpaperFragment extends BaseListFragment
      */
     public void refreshAdapter() {
         adapter.setLocked(false);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The first load is requested here, before onCreateView has run.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The first load is requested here, once setupList has bound the views and the category.
         loadWallpapers(true);
     }
 

@@ -1,7 +1,7 @@
 package com.ralmeren.fondo.fragment;
 
 import android.os.Bundle;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageButton;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +65,7 @@ public final class FavoritesFragment extends BaseListFragment implements View.On
 
     @Override
     public void onItemAction(final Wallpaper wallpaper,
-                             final o holder, final int position) {
+                             final AppCompatImageButton holder, final int position) {
         // A tap less than 1000 ms after the last accepted one is dropped, so a double tap can't
         // remove two items.
         synchronized (this) {

@@ -3,7 +3,7 @@ package com.ralmeren.fondo.fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageButton;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.ralmeren.fondo.callback.ResultListener;
 import com.ralmeren.fondo.storage.AppPreferences;
 import com.ralmeren.fondo.widgets.GridLayoutManagerWrapper;
 import com.ralmeren.fondo.widgets.LinearLayoutManagerWrapper;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -78,7 +78,7 @@ public final class PopularWallpaperFragment extends BaseListFragment
 
 
     @Override
-    public void onItemAction(final Wallpaper wallpaper, final o holder, final int position) {
+    public void onItemAction(final Wallpaper wallpaper, final AppCompatImageButton holder, final int position) {
         super.onItemAction(wallpaper, holder, position);
         // configureRecycler creates the recent fragment if it doesn't exist yet, so this check
         // never fails. Only the adapter check can skip the removal, which keeps both lists in
@@ -109,7 +109,7 @@ public final class PopularWallpaperFragment extends BaseListFragment
         try {
             if ("getAllWallpaperList".equalsIgnoreCase(tag)) {
                 final GsonBuilder gsonBuilder = new GsonBuilder();
-                gsonBuilder.a();
+                gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                 final Gson gson = gsonBuilder.create();
                 WallpapersResponse wallpapersResponse = gson.fromJson(
                         response.toString(), WallpapersResponse.class);
@@ -126,7 +126,7 @@ public final class PopularWallpaperFragment extends BaseListFragment
                         int adWidth = (int) ((recyclerView.getWidth()) / scale) - 10;
                         int adHeight = (int) getResources().getDimension(
                                 R.dimen.native_ad_view_list_height);
-                        AdManager.adSize = new d_2(adWidth, adHeight);
+                        AdManager.adSize = new AdSize(adWidth, adHeight);
                     }
                     // Premium users see the list as received. For everyone else, ads are inserted
                     // on a background task before the list is shown.
@@ -175,8 +175,8 @@ public final class PopularWallpaperFragment extends BaseListFragment
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadWallpapers(true);
     }
 

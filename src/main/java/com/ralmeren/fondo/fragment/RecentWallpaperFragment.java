@@ -3,7 +3,7 @@ package com.ralmeren.fondo.fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageButton;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.ralmeren.fondo.callback.ResultListener;
 import com.ralmeren.fondo.storage.AppPreferences;
 import com.ralmeren.fondo.widgets.GridLayoutManagerWrapper;
 import com.ralmeren.fondo.widgets.LinearLayoutManagerWrapper;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdSize;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -75,7 +75,7 @@ public final class RecentWallpaperFragment extends BaseListFragment
 
 
     @Override
-    public void onItemAction(final Wallpaper wallpaper, final o holder, final int position) {
+    public void onItemAction(final Wallpaper wallpaper, final AppCompatImageButton holder, final int position) {
         // After the base action, the wallpaper is also removed from the popular adapter.
         // configureRecycler creates that fragment if needed.
         synchronized (this) {
@@ -122,7 +122,7 @@ public final class RecentWallpaperFragment extends BaseListFragment
                         int adWidth = (int) ((recyclerView.getWidth()) / scale) - 10;
                         int adHeight = (int) getResources().getDimension(
                                 R.dimen.native_ad_view_list_height);
-                        AdManager.adSize = new d_2(adWidth, adHeight);
+                        AdManager.adSize = new AdSize(adWidth, adHeight);
                     }
                     if (!AppPreferences.getInstance(getContext()).isPremium()) {
                         new RecentAdInsertTask().execute();
@@ -166,8 +166,8 @@ public final class RecentWallpaperFragment extends BaseListFragment
 
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadWallpapers(true);
     }
 

@@ -19,9 +19,9 @@ public final class ApiUrls {
 
     private enum Host {
         /*Server IMAGES */
-        SERVER("http://www.wallpaper-server.example"),
+        SERVER(System.getProperty("fondo.server", "http://www.wallpaper-server.example")),
         /* API HOST*/
-        HOST("http://www.wallpaper-server.example/app/web/index.php/theapp/");
+        HOST(System.getProperty("fondo.server", "http://www.wallpaper-server.example") + "/app/web/index.php/theapp/");
 
         String baseUrl;
 

@@ -5,18 +5,18 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.android.a.a.k;
-import com.android.a.e;
-import com.android.a.j;
-import com.android.a.l;
-import com.android.a.m;
-import com.android.a.n;
-import com.android.a.o;
-import com.android.a.p;
-import com.android.a.s;
-import com.android.a.t;
-import com.android.a.u;
-import com.android.a.v;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.ralmeren.fondo.R;
 import com.ralmeren.fondo.callback.ResultListener;
 
@@ -29,8 +29,8 @@ public final class RequestManager {
 
     private static RequestManager instance;
     private static Context appContext;
-    private o requestQueue;
-    private k imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
     private final int timeoutMs = 20000;
 
     public static RequestManager getInstance(Context context) {
@@ -45,54 +45,64 @@ public final class RequestManager {
 
     private RequestManager(Context context) {
         appContext = context;
-        v.b = false;
+        VolleyLog.DEBUG = false;
         requestQueue = getRequestQueue();
-        imageLoader = new k(requestQueue, new k.a_2() {
+        imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             private final LruCache<String, Bitmap> cache = new LruCache<>(20);
+
+            @Override
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
+            }
         });
     }
 
-    private String getErrorMessage(Context baseContext, u error) {
-        if (error instanceof l) {
+    private String getErrorMessage(Context baseContext, VolleyError error) {
+        if (error instanceof NoConnectionError) {
             return baseContext.getResources().getString(R.string.error_no_connection);
-        } else if (error instanceof t) {
+        } else if (error instanceof TimeoutError) {
             return baseContext.getResources().getString(R.string.error_timeout);
-        } else if (error instanceof com.android.a.a_2 || error instanceof s) {
+        } else if (error instanceof com.android.volley.AuthFailureError || error instanceof ServerError) {
             return baseContext.getResources().getString(R.string.error_auth_failure);
-        } else if (error instanceof j) {
+        } else if (error instanceof NetworkError) {
             return baseContext.getResources().getString(R.string.error_network);
-        } else if (error instanceof m){
+        } else if (error instanceof ParseError){
             return baseContext.getResources().getString(R.string.error_parser);
         }
 
         return "Server is not Responding";
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = com.android.a.a.o.a(appContext.getApplicationContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(appContext.getApplicationContext());
         }
 
         return requestQueue;
     }
 
-    public <T> void addToRequestQueue(n<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
 
     public void requestJson(final JSONObject params, final String url, final int method,
                               final ResultListener listener, final String tag) {
 
-        com.android.a.a.l jsonObjReq = new com.android.a.a.l(method, url, params, new p.b<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(method, url, params, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 listener.onResponse(response, tag);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 listener.onError(getErrorMessage(appContext, error));
             }
         }) {
@@ -101,7 +111,7 @@ public final class RequestManager {
              * Passing some request headers
              * */
             @Override
-            public Map<String, String> g() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json");
                 headers.put("Accept", "application/json");
@@ -111,9 +121,9 @@ public final class RequestManager {
         };
 
         // setting retry policy
-        e retryPolicy = new e(timeoutMs, 1, 1.0F);
+        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(timeoutMs, 1, 1.0F);
 
-        jsonObjReq.a(retryPolicy);
+        jsonObjReq.setRetryPolicy(retryPolicy);
         addToRequestQueue(jsonObjReq);
     }
 }

@@ -13,7 +13,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralmeren.fondo.R;
 import com.ralmeren.fondo.activity.BaseActivity;
 import com.ralmeren.fondo.activity.main.drawer.DrawerFactory;
@@ -36,10 +36,10 @@ import com.ralmeren.fondo.util.SettingsLists;
 import com.ralmeren.fondo.util.Utils;
 import com.ralmeren.fondo.util.ViewPoolRecycler;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.mikepenz.materialdrawer.c_2;
-import com.mikepenz.materialdrawer.d.l;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -59,7 +59,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
      * Stays null for premium users, because loadInterstitialAd creates it only for non-premium
      * users, so any reader must check for null.
      */
-    public static com.google.android.gms.ads.g interstitialAd;
+    public static com.google.android.gms.ads.InterstitialAd interstitialAd;
     public InAppPurchaseManager presenter;
 
     private MainPagerAdapter pagerAdapter;
@@ -69,7 +69,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 
     private DrawerLayout drawerLayout;
     private ActionBarDrawerToggle drawerToggle;
-    private c_2 drawer = null;
+    private Drawer drawer = null;
     private AdView adView;
 
 
@@ -89,16 +89,16 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
      */
     private void setupTabs(TabLayout tabLayout) {
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(0).c(tabIcons[0]);
-        tabLayout.a(1).c(tabIcons[1]);
-        tabLayout.a(2).c(tabIcons[2]);
-        tabLayout.a(3).c(tabIcons[3]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(tabIcons[2]);
+        tabLayout.getTabAt(3).setIcon(tabIcons[3]);
 
         // Tab 1 gets the white tint up front because onPostCreate opens the pager on page 1.
-        tabLayout.a(1).b().setColorFilter(Color.parseColor("#FFFFFF"),
+        tabLayout.getTabAt(1).getIcon().setColorFilter(Color.parseColor("#FFFFFF"),
                 android.graphics.PorterDuff.Mode.SRC_IN);
 
-        tabLayout.a(new TabColorListener());
+        tabLayout.addOnTabSelectedListener(new TabColorListener());
     }
 
     /**
@@ -116,33 +116,34 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setupDrawer(Toolbar toolbar) {
-        drawer = DrawerFactory.createDrawer(this, toolbar, viewPager, f(), tabLayout);
-        drawerToggle = drawer.h();
-        drawerToggle.b(R.drawable.ic_place_holder);
+        drawer = DrawerFactory.createDrawer(this, toolbar, viewPager, getSupportFragmentManager(), tabLayout);
+        drawerLayout = drawer.getDrawerLayout();
+        drawerToggle = drawer.getActionBarDrawerToggle();
+        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_place_holder);
         final View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.h(Gravity.START)) {
-                    drawerLayout.f(Gravity.START);
+                if (drawerLayout.isDrawerVisible(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 } else {
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
 
             }
         };
-        drawerToggle.a(onClickListener);
-        drawerToggle.a(false);
+        drawerToggle.setToolbarNavigationClickListener(onClickListener);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_categories_white);
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         new ViewPoolRecycler<Object>().
-                setLimit(2).setupPool(drawer.d(), drawer.f());
+                setLimit(2).setupPool(drawer.getRecyclerView(), drawer.getDrawerItems());
 
     }
 
     private void loadBannerAd() {
         if (!AppPreferences.getInstance(this).isPremium()) {
-            com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-            adView.a(adRequest);
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
         }
@@ -150,17 +151,17 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 
     private void loadInterstitialAd() {
         if (!AppPreferences.getInstance(this).isPremium()) {
-            interstitialAd = new g(this);
-            interstitialAd.a(AdUnit.INTERSTITIAL.getUnitId());
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId(AdUnit.INTERSTITIAL.getUnitId());
 
-            com.google.android.gms.ads.c_2 adRequest = Utils.buildAdRequest();
+            com.google.android.gms.ads.AdRequest adRequest = Utils.buildAdRequest();
 
-            interstitialAd.a(adRequest);
+            interstitialAd.loadAd(adRequest);
 
-            interstitialAd.a(new com.google.android.gms.ads.a_2() {
+            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     loadInterstitialAd();
                 }
             });
@@ -168,7 +169,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
     }
 
     private void onFooterClicked() {
-
+        Utils.showPurchaseDialog(this, presenter);
     }
 
     @Override
@@ -190,42 +191,42 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
                 int primaryTextColor = Color.argb(255, 42, 42, 42);
                 int secondaryTextColor = Color.argb(255, 119, 119, 119);
 
-                com.google.a.g builder = new com.google.a.g();
-                builder.a();
-                com.google.a.f gson = builder.b();
+                com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+                builder.excludeFieldsWithoutExposeAnnotation();
+                com.google.gson.Gson gson = builder.create();
 
-                CategoryResponse categoryResponse = gson.a(response.toString(), CategoryResponse.class);
+                CategoryResponse categoryResponse = gson.fromJson(response.toString(), CategoryResponse.class);
 
                 // Sorting before storing keeps SettingsLists.wallpapers in the same order as the
                 // items built below.
                 sortCategories(categoryResponse.getCategories());
                 SettingsLists.wallpapers = categoryResponse.getCategories();
-                com.mikepenz.materialdrawer.d.a.a_2[] categories = new com.mikepenz.materialdrawer.d.a.a_2[categoryResponse.getCategories().size()];
+                com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[] categories = new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[categoryResponse.getCategories().size()];
                 // Each item's identifier is its index i, so DrawerItemClickListener can look the
                 // category up with SettingsLists.wallpapers.get(identifier). With 8 categories the
                 // ids are 0 to 7, well below 65410.
                 for (int i = 0; i < categoryResponse.getCategories().size(); i++) {
-                    categories[i] = new l().
-                            d(primaryTextColor).
-                            f(Color.WHITE).
-                            e(secondaryTextColor).
-                            a(categoryResponse.getCategories().get(i).getName().
+                    categories[i] = new SecondaryDrawerItem().
+                            withTextColor(primaryTextColor).
+                            withIconColor(Color.WHITE).
+                            withSelectedTextColor(secondaryTextColor).
+                            withName(categoryResponse.getCategories().get(i).getName().
                                     toUpperCase()).
-                            h(2).
-                            a(R.drawable.ic_arrow).
-                            a((long) i).
-                            b(R.drawable.ic_arrow_selected);
+                            withLevel(2).
+                            withIcon(R.drawable.ic_arrow).
+                            withIdentifier((long) i).
+                            withSelectedIcon(R.drawable.ic_arrow_selected);
                 }
-                com.mikepenz.materialdrawer.d.g categoryItem = new com.mikepenz.materialdrawer.d.g();
+                com.mikepenz.materialdrawer.model.ExpandableDrawerItem categoryItem = new com.mikepenz.materialdrawer.model.ExpandableDrawerItem();
                 // 65413 is the identifier of the categories entry built in DrawerItems
-                categoryItem.g(secondaryTextColor).
-                        e(Color.WHITE).
-                        c(R.string.drawer_item_categories).
-                        a(R.drawable.ic_categories).
-                        a(65413L).
-                        d(false).
-                        a(categories);
-                drawer.a(categoryItem, 4);
+                categoryItem.withSelectedIconColor(secondaryTextColor).
+                        withSelectedTextColor(Color.WHITE).
+                        withName(R.string.drawer_item_categories).
+                        withIcon(R.drawable.ic_categories).
+                        withIdentifier(65413L).
+                        withSelectable(false).
+                        withSubItems(categories);
+                drawer.updateItemAtPosition(categoryItem, 4);
 
 
             }
@@ -244,14 +245,14 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         if (premium) {
             AppPreferences.getInstance(this).
                     enablePremium();
-            drawer.j();
+            drawer.removeAllStickyFooterItems();
             try {
                 // Each list is refreshed only when s() is true. An exception from the first stops
                 // the second and is only logged.
-                if (CategoryFragment.configureRecycler().s()) {
+                if (CategoryFragment.configureRecycler().isAdded()) {
                     CategoryFragment.configureRecycler().refreshList();
                 }
-                if (CategoryWallpaperFragment.configureRecycler().s()) {
+                if (CategoryWallpaperFragment.configureRecycler().isAdded()) {
                     CategoryWallpaperFragment.configureRecycler().refreshAdapter();
                 }
             } catch (Exception e) {
@@ -265,21 +266,21 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onAlreadyOwned(boolean alreadyOwned) {
         if (alreadyOwned) {
-            new f.a_2(this).a(R.string.restore_alert_title)
-                    .c(R.string.restore_alert_message)
-                    .g(android.support.v4.content.a_2.c(this, R.color.primary))
-                    .d(android.support.v4.content.a_2.c(this, R.color.white))
-                    .b(android.support.v4.content.a_2.c(this, R.color.white))
-                    .e(R.string.okay)
-                    .c();
+            new MaterialDialog.Builder(this).title(R.string.restore_alert_title)
+                    .content(R.string.restore_alert_message)
+                    .backgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.primary))
+                    .contentColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white))
+                    .titleColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white))
+                    .positiveText(R.string.okay)
+                    .show();
             AppPreferences.getInstance(this).
                     enablePremium();
-            drawer.j();
+            drawer.removeAllStickyFooterItems();
             try {
-                if (CategoryFragment.configureRecycler().s()) {
+                if (CategoryFragment.configureRecycler().isAdded()) {
                     CategoryFragment.configureRecycler().refreshList();
                 }
-                if (CategoryWallpaperFragment.configureRecycler().s()) {
+                if (CategoryWallpaperFragment.configureRecycler().isAdded()) {
                     CategoryWallpaperFragment.configureRecycler().refreshAdapter();
                 }
             } catch (Exception e) {
@@ -293,6 +294,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        presenter.handleActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -300,23 +302,23 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
     public void onBackPressed() {
         try {
             // An open drawer is closed first, and the press goes no further.
-            if (drawer.c()) {
-                drawer.b();
+            if (drawer.isDrawerOpen()) {
+                drawer.closeDrawer();
             } else {
                 // When f().d() is 1, the tabs hidden by DrawerItemClickListener.showCategory are
                 // shown again and the title is restored from SettingsLists.lastCategory before
                 // super handles the press.
-                if (f().d() == 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
 
                     if (!tabLayout.isShown()) {
                         tabLayout.setVisibility(View.VISIBLE);
                     }
 
-                    drawer.i();
+                    drawer.deselect();
                     setTitle(SettingsLists.lastCategory);
                     CategoryWallpaperFragment.configureRecycler().
                             getAdapter().
-                            e();
+                            clearWallpapers();
                 }
                 super.onBackPressed();
             }
@@ -329,7 +331,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tVFooter:
-                drawer.b();
+                drawer.closeDrawer();
                 onFooterClicked();
                 break;
         }
@@ -346,6 +348,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_main);
 
         ImageLoader.initLoader(this);
+        presenter = new InAppPurchaseManager(this, this);
 
         // The reply arrives in onResponse under the request id "getAllCategoryList".
         RequestManager.getInstance(this).requestJson(new JSONObject(),
@@ -355,9 +358,9 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        a(toolbar);
-        g().b(false);
-        g().c(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
 
         adView = (AdView) findViewById(R.id.adView);
     }
@@ -383,20 +386,20 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
             // Each preference check has its own try, so a failure in the first still lets the
             // second run.
             if (AppPreferences.getInstance(this).isWallOfTheDay()) {
-                FirebaseMessaging.getInstance().a("WALL_OF_DAY");
+                FirebaseMessaging.getInstance().subscribeToTopic("WALL_OF_DAY");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             if (AppPreferences.getInstance(this).isNewWallpaper()) {
-                FirebaseMessaging.getInstance().a("NEW_WALLPAPER");
+                FirebaseMessaging.getInstance().subscribeToTopic("NEW_WALLPAPER");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        pagerAdapter = new MainPagerAdapter(f());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         setTitle(getString(R.string.popular));
         // Seeds lastCategory, which onBackPressed uses to restore the title.
         SettingsLists.lastCategory = getString(R.string.popular);
@@ -404,11 +407,11 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         viewPager.setAdapter(pagerAdapter);
         // With four pages, a limit of 4 keeps every page alive once it has been created.
         viewPager.setOffscreenPageLimit(4);
-        viewPager.a(new PageTitleListener(this));
+        viewPager.addOnPageChangeListener(new PageTitleListener(this));
         setupTabs(tabLayout);
         setupDrawer(toolbar);
         // drawerToggle is set only by setupDrawer, so this call must come after it.
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         loadInterstitialAd();
         loadBannerAd();

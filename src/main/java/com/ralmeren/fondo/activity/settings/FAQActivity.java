@@ -19,7 +19,7 @@ import com.ralmeren.fondo.model.SettingsResponse;
 import com.ralmeren.fondo.network.ApiUrls;
 import com.ralmeren.fondo.network.RequestManager;
 import com.ralmeren.fondo.callback.ResultListener;
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
@@ -41,7 +41,7 @@ public final class FAQActivity extends BaseActivity implements ResultListener {
         setContentView(R.layout.activity_faq);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Status bar colouring needs API 21+. FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set and
         // FLAG_TRANSLUCENT_STATUS cleared, or setStatusBarColor has no effect.
@@ -49,7 +49,7 @@ public final class FAQActivity extends BaseActivity implements ResultListener {
             Window window = getWindow();
             window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(android.support.v4.content.a_2.c(this, R.color.colorPrimary));
+            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
         }
     }
 
@@ -77,10 +77,10 @@ public final class FAQActivity extends BaseActivity implements ResultListener {
         super.initToolbar();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setTitle("FAQ");
     }
@@ -128,12 +128,12 @@ public final class FAQActivity extends BaseActivity implements ResultListener {
         // Any exception while parsing or filling the adapter shows the retry view instead of a
         // blank list. The finally block hides the spinner on every path.
         try {
-            g gsonBuilder = new g();
-            gsonBuilder.a(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
-            gsonBuilder.a();
-            SettingsResponse data = gsonBuilder.b().a(response.toString(), SettingsResponse.class);
+            GsonBuilder gsonBuilder = new GsonBuilder();
+            gsonBuilder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
+            gsonBuilder.excludeFieldsWithoutExposeAnnotation();
+            SettingsResponse data = gsonBuilder.create().fromJson(response.toString(), SettingsResponse.class);
             adapter.setItems(data.getItems());
-            adapter.B_();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             emptyState.show();
         } finally {

@@ -13,8 +13,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.a.a.b.d_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ralmeren.fondo.R;
 import com.ralmeren.fondo.activity.BaseActivity;
 import com.ralmeren.fondo.activity.settings.item.ItemType;
@@ -54,13 +53,13 @@ public final class SettingsActivity extends BaseActivity implements SettingsClic
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(android.support.v4.content.a_2.c(this, R.color.colorPrimary));
+            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
         }
         // A missing extra defaults to the settings list; false selects the information list.
         settingsMode = getIntent().getBooleanExtra("SETTINGS_KEY", true);
@@ -96,10 +95,10 @@ public final class SettingsActivity extends BaseActivity implements SettingsClic
     public void initToolbar() {
         super.initToolbar();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setTitle(settingsMode ? "SETTINGS" : "INFORMATION");
     }
@@ -145,7 +144,7 @@ public final class SettingsActivity extends BaseActivity implements SettingsClic
         ImageLoader.initLoader(this);
         // Sizes are measured only when the list is built, so the summaries are snapshots. Each
         // clear action rebuilds the list to refresh them.
-        String memoryCache = String.format(new Locale("en"), "Clear locally cached images. Currently %s", Utils.formatFileSize(Utils.folderSize(d_2.a().c().a()), false));
+        String memoryCache = String.format(new Locale("en"), "Clear locally cached images. Currently %s", Utils.formatFileSize(Utils.folderSize(com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().getDirectory()), false));
         // This must be the same folder that the "Clear App Directory" branch deletes. File(parent,
         // "/Fondo") resolves to the child folder Fondo under Pictures.
         String appDirectory = String.format(new Locale("en"), "Clear local app directory. Currently: %s", Utils.formatFileSize(Utils.folderSize(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsoluteFile(), "/Fondo")), false));
@@ -173,21 +172,21 @@ public final class SettingsActivity extends BaseActivity implements SettingsClic
             // after this call returns.
             if (AppPreferences.getInstance(this).isWallOfTheDay()) {
                 AppPreferences.getInstance(this).disableWallOfTheDay();
-                com.google.firebase.messaging.a_2.a().b("WALL_OF_DAY");
+                com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("WALL_OF_DAY");
             } else {
                 AppPreferences.getInstance(this).enableWallOfTheDay();
-                com.google.firebase.messaging.a_2.a().a("WALL_OF_DAY");
+                com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("WALL_OF_DAY");
             }
         } else if ("All Notifications".equalsIgnoreCase(settingItem.getTitle())) {
             if (AppPreferences.getInstance(this).isNewWallpaper()) {
                 AppPreferences.getInstance(this).disableNewWallpaper();
-                com.google.firebase.messaging.a_2.a().b("NEW_WALLPAPER");
+                com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("NEW_WALLPAPER");
             } else {
                 AppPreferences.getInstance(this).enableNewWallpaper();
-                com.google.firebase.messaging.a_2.a().a("NEW_WALLPAPER");
+                com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("NEW_WALLPAPER");
             }
         } else if ("Clear Cache".equalsIgnoreCase(settingItem.getTitle())) {
-            d_2.a().d(); //clear imageloader default cache data
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache(); //clear imageloader default cache data
             // Rebuilds the list so the cache size summary is measured again.
             adapter.setItems(buildSettingItems());
         } else if ("Clear App Directory".equalsIgnoreCase(settingItem.getTitle())) {
@@ -210,17 +209,17 @@ public final class SettingsActivity extends BaseActivity implements SettingsClic
         } else if ("FAQ".equalsIgnoreCase(settingItem.getTitle())) {
             startActivity(new Intent(getApplicationContext(), FAQActivity.class));
         } else if ("About".equalsIgnoreCase(settingItem.getTitle())) {
-            f.a_2 builder = new f.a_2(this)
-                    .a(settingItem.getSummary())
-                    .b(android.support.v4.content.a_2.c(this, R.color.white))
-                    .b(R.layout.dialog_customlistitem, true)
-                    .g(android.support.v4.content.a_2.c(this, R.color.colorPrimary))
-                    .e(R.string.close);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
+                    .title(settingItem.getSummary())
+                    .titleColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white))
+                    .customView(R.layout.dialog_customlistitem, true)
+                    .backgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary))
+                    .positiveText(R.string.close);
 
-            f materialDialog = builder.b();
+            MaterialDialog materialDialog = builder.build();
             final WebView webView = (WebView) materialDialog.findViewById(R.id.webView);
             webView.getSettings();
-            webView.setBackgroundColor(android.support.v4.content.a_2.c(this, R.color.colorPrimary));
+            webView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
             webView.loadUrl("file:///android_asset/licences.html");
             // Any navigation away from the licences page is sent to an external app through
             // ACTION_VIEW; returning true keeps the WebView from loading it.
@@ -236,7 +235,7 @@ public final class SettingsActivity extends BaseActivity implements SettingsClic
                 }
             });
 
-            builder.c();
+            builder.show();
         }
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Adapter to handle setting item.
  */
-public class SettingsAdapter extends RecyclerView.a_2 {
+public class SettingsAdapter extends RecyclerView.Adapter {
     /**
      * Current activity context
      */
@@ -38,7 +38,7 @@ public class SettingsAdapter extends RecyclerView.a_2 {
     /**
      * View holder for the item.
      */
-    static class SettingsViewHolder extends RecyclerView.x {
+    static class SettingsViewHolder extends RecyclerView.ViewHolder {
         RippleView ripple;
         LinearLayout detailLayout;
         TextView titleView;
@@ -70,24 +70,24 @@ public class SettingsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int C_() {
+    public int getItemCount() {
         // Counts the list held by reference, so changes made to the caller's list show up here.
         return items.size();
     }
 
 
     @Override
-    public int a(int position) {
-        return super.a(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.x holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((SettingsViewHolder) holder, position);
     }
 
@@ -169,7 +169,7 @@ public class SettingsAdapter extends RecyclerView.a_2 {
         // itself, or it is emptied before addAll runs.
         this.items.clear();
         this.items.addAll(items);
-        B_();
+        notifyDataSetChanged();
     }
 
     /**
@@ -179,7 +179,7 @@ public class SettingsAdapter extends RecyclerView.a_2 {
      * @param viewType View type of the adapter
      * @return specific view holder values
      */
-    public SettingsViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public SettingsViewHolder createHolder(ViewGroup parent, int viewType) {
         // Every row uses this one layout, and bindItem shows or hides its parts by item type.
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_settings, parent, false);
         SettingsViewHolder viewHolder = new SettingsViewHolder(itemView);

@@ -28,9 +28,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.d;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralmeren.fondo.ApplyMode;
 import com.ralmeren.fondo.R;
 import com.ralmeren.fondo.activity.BaseActivity;
@@ -289,9 +289,9 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
     public void setupToolbar() {
         super.setupToolbar();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitle("");
     }
 
@@ -315,7 +315,7 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
             }
             copyrightText.setText(Html.fromHtml(String.format(new Locale("en"), "<u>%s</u>", wallpaper.getCopyrightTitle())));
             if (wallpaper.getCategory() != null) categoryText.setText(wallpaper.getCategory().getName());
-            setFavorite(favorites.isFavorite(wallpaper.getWallpaperId()));
+            setFavorite(favorites.existsWallpaper(wallpaper.getWallpaperId()));
             // The thumbnail is preferred. Without one, the full image is loaded using the category
             // name.
             if (!TextUtils.isEmpty(wallpaper.getThumb())) {
@@ -366,14 +366,14 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
             case R.id.layout_fav:
                 // The database, the icon and the favorites list are updated together so they stay
                 // in step.
-                if (favorites.isFavorite(wallpaper.getWallpaperId())) {
-                    favorites.removeFavorite(wallpaper.getWallpaperId());
+                if (favorites.existsWallpaper(wallpaper.getWallpaperId())) {
+                    favorites.deleteWallpaper(wallpaper.getWallpaperId());
                     Utils.showSnackbar(imageView, getString(R.string.removed_from_favorite),
                             false, ContextCompat.getColor(this, R.color.white), ContextCompat.getColor(this, R.color.primary));
                     setFavorite(false);
                     FavoritesFragment.configureRecycler().removeFavorite(wallpaper);
                 } else {
-                    favorites.addFavorite(wallpaper);
+                    favorites.saveWallpaper(wallpaper);
                     Utils.showSnackbar(imageView, getString(R.string.added_to_favorite),
                             false, ContextCompat.getColor(this, R.color.white), ContextCompat.getColor(this, R.color.green));
                     setFavorite(true);
@@ -416,8 +416,8 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
         if (!AppPreferences.getInstance(this).isPremium()) {
             MainActivity.categoryIndex++;
             if (MainActivity.categoryIndex % 7 == 0) {
-                if (MainActivity.interstitialAd.a())
-                    MainActivity.interstitialAd.b();
+                if (MainActivity.interstitialAd.isLoaded())
+                    MainActivity.interstitialAd.show();
                 MainActivity.categoryIndex = 0;
             }
         }
@@ -562,15 +562,15 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
      */
     private void applyWallpaper() {
         if (bitmap != null) {
-            com.a.a.b.c_2 imageLoaderOptions = new com.a.a.b.c_2.a_2().a(d.NONE).a();
-            e_2 config = new e_2.a_2(this).a(new com.a.a.b.d.a_2(this, 5 * 1000, 120 * 1000)).a
-                    (imageLoaderOptions).a();
-            d_2 imageLoader = d_2.a();
-            imageLoader.a(config);
+            com.nostra13.universalimageloader.core.DisplayImageOptions imageLoaderOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().imageScaleType(ImageScaleType.NONE).build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this, 5 * 1000, 120 * 1000)).defaultDisplayImageOptions
+                    (imageLoaderOptions).build();
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
             // The server URL is placed in front of imageUrl, which holds only the path.
-            imageLoader.a(ApiUrls.getInstance().getServerUrl() + imageUrl, new com.a.a.b.f.a_2() {
+            imageLoader.loadImage(ApiUrls.getInstance().getServerUrl() + imageUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
                     applyButton.setVisibility(View.VISIBLE);
                     setProgress.setVisibility(View.GONE);
                     Utils.showSnackbar(imageView, getString(R.string.an_error_occurred),
@@ -578,14 +578,14 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     // Setting the wallpaper runs in a background task. The button and progress bar
                     // are restored in onPostExecute.
                     new SetWallpaperTask().execute(bitmap);
                 }
 
                 @Override
-                public void a(String s, View view, com.a.a.b.a.b failReason) {
+                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     applyButton.setVisibility(View.VISIBLE);
                     setProgress.setVisibility(View.GONE);
                     Utils.showSnackbar(imageView, getString(R.string.an_error_occurred),
@@ -595,7 +595,7 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
                 // Runs when loading starts and swaps the button for the progress bar until one of
                 // the other callbacks restores it.
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     applyButton.setVisibility(View.GONE);
                     setProgress.setVisibility(View.VISIBLE);
                 }
@@ -718,8 +718,8 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
             });

@@ -1,6 +1,6 @@
 package com.ralmeren.fondo.activity.wallpaper;
 
-import android.support.v7.widget.o;
+import android.support.v7.widget.AppCompatImageButton;
 
 import com.ralmeren.fondo.model.Wallpaper;
 
@@ -11,5 +11,5 @@ public interface WallpaperItemListener {
 
     void onItemSelected(Wallpaper wallpaper, int index);
 
-    void onItemAction(Wallpaper wallpaper, o popupMenu, int position);
+    void onItemAction(Wallpaper wallpaper, AppCompatImageButton popupMenu, int position);
 }

@@ -1,11 +1,11 @@
 package com.ralmeren.fondo.activity.main.drawer;
 
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ralmeren.fondo.R;
-import com.mikepenz.materialdrawer.d.b_2;
+import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
 
 import java.util.List;
 
@@ -13,39 +13,39 @@ import java.util.List;
  * Separator row in the drawer. DrawerItems places it between the navigation entries and the
  * settings group.
  */
-public final class DividerItem extends b_2<Object, DividerItem.DividerViewHolder> {
+public final class DividerItem extends AbstractDrawerItem<Object, DividerItem.DividerViewHolder> {
     @Override
-    public int a() {
+    public int getType() {
         return R.id.material_drawer_divider_2;
     }
 
     @Override
-    public void a(DividerViewHolder viewHolder, List payloads) {
-        super.a(viewHolder, payloads);
-        viewHolder.a.getContext();
+    public void bindView(DividerViewHolder viewHolder, List payloads) {
+        super.bindView(viewHolder, payloads);
+        viewHolder.itemView.getContext();
 
-        viewHolder.a.setId(hashCode());
+        viewHolder.itemView.setId(hashCode());
         // The row is not clickable and is disabled, so tapping the divider selects nothing. It is
         // also at least 1 pixel tall.
         viewHolder.rootView.setClickable(false);
         viewHolder.rootView.setEnabled(false);
         viewHolder.rootView.setMinimumHeight(1);
-        s.a(viewHolder.rootView, 2);
+        ViewCompat.setImportantForAccessibility(viewHolder.rootView, 2);
 
-        a(this, viewHolder.a);
+        onPostBindView(this, viewHolder.itemView);
     }
 
     @Override
-    public int b() {
+    public int getLayoutRes() {
         return R.layout.material_drawer_item_divider_2;
     }
 
     @Override
-    public com.mikepenz.a.d.c<DividerViewHolder> c() {
+    public com.mikepenz.fastadapter.utils.ViewHolderFactory<DividerViewHolder> getFactory() {
         return new DividerViewHolderFactory();
     }
 
-    public static class DividerViewHolder extends RecyclerView.x {
+    public static class DividerViewHolder extends RecyclerView.ViewHolder {
         private View rootView;
         private View dividerView;
 
@@ -59,9 +59,9 @@ public final class DividerItem extends b_2<Object, DividerItem.DividerViewHolder
     /**
      * Creates the holder for each inflated divider row.
      */
-    public static class DividerViewHolderFactory implements com.mikepenz.a.d.c {
+    public static class DividerViewHolderFactory implements com.mikepenz.fastadapter.utils.ViewHolderFactory {
         @Override
-        public DividerViewHolder b(View v) {
+        public DividerViewHolder create(View v) {
             return new DividerViewHolder(v);
         }
     }

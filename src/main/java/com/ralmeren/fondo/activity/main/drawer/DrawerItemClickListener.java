@@ -3,7 +3,7 @@ package com.ralmeren.fondo.activity.main.drawer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -13,18 +13,18 @@ import com.ralmeren.fondo.fragment.CategoryWallpaperFragment;
 import com.ralmeren.fondo.model.Category;
 import com.ralmeren.fondo.util.SettingsLists;
 import com.ralmeren.fondo.util.Utils;
-import com.mikepenz.materialdrawer.c_2;
+import com.mikepenz.materialdrawer.Drawer;
 
 /**
  * Routes drawer taps by item identifier. It always returns false.
  */
-final class DrawerItemClickListener implements c_2.a_2 {
+final class DrawerItemClickListener implements Drawer.OnDrawerItemClickListener {
     private TabLayout tabLayout;
     private ViewPager pager;
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
 
     DrawerItemClickListener(ViewPager pager,
-                            n fragmentManager,
+                            FragmentManager fragmentManager,
                             TabLayout tabLayout) {
         this.pager = pager;
         this.fragmentManager = fragmentManager;
@@ -41,38 +41,38 @@ final class DrawerItemClickListener implements c_2.a_2 {
                 categoryWallpaperFragment = CategoryWallpaperFragment.configureRecycler();
         // When s() holds, the existing fragment is updated in place. Otherwise the category is
         // passed in its arguments under "CATEGORY_KEY".
-        if (categoryWallpaperFragment.s()) {
+        if (categoryWallpaperFragment.isAdded()) {
             categoryWallpaperFragment.onCategorySelected(category);
         } else {
             Bundle args = new Bundle();
             args.putParcelable("CATEGORY_KEY", category);
-            categoryWallpaperFragment.g(args);
-            fragmentManager.a().
-                    a("").
-                    b(R.id.container, categoryWallpaperFragment, "").
-                    c();
+            categoryWallpaperFragment.setArguments(args);
+            fragmentManager.beginTransaction().
+                    addToBackStack("").
+                    replace(R.id.container, categoryWallpaperFragment, "").
+                    commit();
         }
     }
 
     @Override
-    public boolean a(View view,
+    public boolean onItemClick(View view,
                      int position,
-                     com.mikepenz.materialdrawer.d.a.a_2 iDrawerItem) {
+                     com.mikepenz.materialdrawer.model.interfaces.IDrawerItem iDrawerItem) {
         // identifiers match the entries built in DrawerItems; anything else is a category index
-        switch ((int) iDrawerItem.g()) {
+        switch ((int) iDrawerItem.getIdentifier()) {
             // Page indices follow MainActivity.tabIcons. Page 2, premium, has no drawer entry.
             case 65410: // popular
-                fragmentManager.b();
+                fragmentManager.popBackStack();
                 tabLayout.setVisibility(View.VISIBLE);
                 pager.setCurrentItem(0);
                 break;
             case 65411: // explore
-                fragmentManager.b();
+                fragmentManager.popBackStack();
                 tabLayout.setVisibility(View.VISIBLE);
                 pager.setCurrentItem(1);
                 break;
             case 65412: // favourites
-                fragmentManager.b();
+                fragmentManager.popBackStack();
                 tabLayout.setVisibility(View.VISIBLE);
                 pager.setCurrentItem(3);
                 break;
@@ -101,7 +101,7 @@ final class DrawerItemClickListener implements c_2.a_2 {
                 // Category identifiers are the indices 0 to n-1 into SettingsLists.wallpapers, set
                 // in MainActivity.onResponse after sorting. A category whose index equals one of
                 // the ids above would be caught by that case instead.
-                showCategory(SettingsLists.wallpapers.get((int) iDrawerItem.g()));
+                showCategory(SettingsLists.wallpapers.get((int) iDrawerItem.getIdentifier()));
                 break;
         }
         return false;

@@ -3,19 +3,19 @@ package com.ralmeren.fondo.activity.main.drawer;
 import android.app.Activity;
 
 import com.ralmeren.fondo.R;
-import com.mikepenz.materialdrawer.b_2;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 
 final class HeaderFactory {
     /**
      * Builds the drawer header passed to DrawerFactory, using R.drawable.header.
      */
-    public static com.mikepenz.materialdrawer.a_2 createHeader(Activity activity) {
-        return new b_2()
-                .a(activity)
-                .a(true)
-                .b(true)
-                .c(false)
-                .a(R.drawable.header)
-                .a();
+    public static com.mikepenz.materialdrawer.AccountHeader createHeader(Activity activity) {
+        return new AccountHeaderBuilder()
+                .withActivity(activity)
+                .withCompactStyle(true)
+                .withTranslucentStatusBar(true)
+                .withSelectionListEnabledForSingleProfile(false)
+                .withHeaderBackground(R.drawable.header)
+                .build();
     }
 }

@@ -1,8 +1,8 @@
 package com.ralmeren.fondo.activity.main.tabs;
 
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ralmeren.fondo.fragment.CategoryFragment;
 import com.ralmeren.fondo.fragment.FavoritesFragment;
@@ -12,8 +12,8 @@ import com.ralmeren.fondo.fragment.RecentWallpaperFragment;
 /**
  * Tab adapter to hold all category fragments
  */
-public final class MainPagerAdapter extends r {
-    public MainPagerAdapter(n fm) {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
+    public MainPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -21,7 +21,7 @@ public final class MainPagerAdapter extends r {
      * Return the Fragment associated with a specified position.
      */
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         // This order defines the page indexes that PageTitleListener maps to titles, so the two
         // switches must change together.
         switch (position) {
@@ -42,7 +42,7 @@ public final class MainPagerAdapter extends r {
      * Return the number of views available.
      */
     @Override
-    public int b() {
+    public int getCount() {
         // Must equal the number of cases handled above.
         return 4;
     }

@@ -9,7 +9,7 @@ import com.ralmeren.fondo.util.SettingsLists;
 /**
  * Tab page changed listener to show category title
  */
-public final class PageTitleListener implements ViewPager.f {
+public final class PageTitleListener implements ViewPager.OnPageChangeListener {
     /**
      * Host activity whose title follows the selected page; it is kept for as long as the listener
      * lives.
@@ -24,7 +24,7 @@ public final class PageTitleListener implements ViewPager.f {
      * @param position - The new page index
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Indexes 0-3 must stay in step with the page order in MainPagerAdapter; any other
         // position leaves both the title and lastCategory unchanged.
         switch (position) {
@@ -56,7 +56,7 @@ public final class PageTitleListener implements ViewPager.f {
      * @param positionOffsetPixels - Value in pixels indicating the offset from position.
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // do nothing
     }
 
@@ -66,7 +66,7 @@ public final class PageTitleListener implements ViewPager.f {
      * @param state - The new scroll state.
      */
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         // do nothing
     }
 }

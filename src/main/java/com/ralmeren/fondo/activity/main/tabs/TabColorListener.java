@@ -7,7 +7,7 @@ import android.support.design.widget.TabLayout;
 /**
  * Tab selected/unselected listener to color the icons
  */
-public final class TabColorListener implements TabLayout.b {
+public final class TabColorListener implements TabLayout.OnTabSelectedListener {
 
     /**
      * Indicates that the tab has become selected.
@@ -15,10 +15,10 @@ public final class TabColorListener implements TabLayout.b {
      * @param tab The tab that was selected
      */
     @Override
-    public void a(TabLayout.e tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // SRC_IN keeps the drawable's shape and replaces its colours with white. Setting a new
         // filter replaces the old one, so repeated selects do not stack tints.
-        tab.b().setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
+        tab.getIcon().setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
     }
 
     /**
@@ -27,9 +27,9 @@ public final class TabColorListener implements TabLayout.b {
      * @param tab The tab that was unselected
      */
     @Override
-    public void b(TabLayout.e tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         // Unselected tint; it must differ from the selected colour or the state is not visible.
-        tab.b().setColorFilter(Color.parseColor("#474747"), PorterDuff.Mode.SRC_IN);
+        tab.getIcon().setColorFilter(Color.parseColor("#474747"), PorterDuff.Mode.SRC_IN);
     }
 
     /**
@@ -38,7 +38,7 @@ public final class TabColorListener implements TabLayout.b {
      * @param tab The tab that was re-selected
      */
     @Override
-    public void c(TabLayout.e tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // do nothing
     }
 }
