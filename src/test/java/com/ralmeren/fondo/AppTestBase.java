@@ -27,19 +27,21 @@ import server.WallpaperServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the wallpaper server's replacement once for the whole run and points the app at it, and
+ * Starts the wallpaper server's replacement (one per sandbox) and points the app at it, and
  * gives every test a fresh app: its singletons otherwise keep the previous test's application.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /** One per Robolectric sandbox, whose app classes read fondo.server when they load. */
+    protected static WallpaperServer server;
+
     static {
-        if (System.getProperty("fondo.server") == null) {
-            try {
-                System.setProperty("fondo.server", WallpaperServer.start(0).getRoot());
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
+        try {
+            server = WallpaperServer.start(0);
+            System.setProperty("fondo.server", server.getRoot());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
