@@ -1,6 +1,9 @@
 package com.ralmeren.fondo;
 
 import android.os.Looper;
+import android.view.View;
+
+import com.mikepenz.materialdrawer.Drawer;
 
 import com.ralmeren.fondo.activity.main.MainActivity;
 import com.ralmeren.fondo.fragment.CategoryFragment;
@@ -18,9 +21,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import server.WallpaperServer;
 
@@ -40,7 +45,7 @@ public abstract class AppTestBase {
         try {
             server = WallpaperServer.start(0);
             System.setProperty("fondo.server", server.getRoot());
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -82,5 +87,28 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the steps with the server stopped, then starts it again on its port. */
+    protected static <T> T withServerDown(Supplier<T> steps) throws IOException {
+        int port = server.getPort();
+        server.stop();
+        try {
+            return steps.get();
+        } finally {
+            server = WallpaperServer.start(port);
+        }
+    }
+
+    /** Taps a view and lets its ripple (250 ms) end: ripples report the tap after it. */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    protected static Drawer drawer(MainActivity activity) throws Exception {
+        Field field = MainActivity.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        return (Drawer) field.get(activity);
     }
 }

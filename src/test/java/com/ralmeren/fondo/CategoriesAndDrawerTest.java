@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,12 +76,6 @@ public class CategoriesAndDrawerTest extends AppTestBase {
         return controller;
     }
 
-    private static Drawer drawer(MainActivity activity) throws Exception {
-        Field field = MainActivity.class.getDeclaredField("drawer");
-        field.setAccessible(true);
-        return (Drawer) field.get(activity);
-    }
-
     /** Waits for this many rows, laid out. */
     private static RecyclerView list(android.support.v4.app.Fragment fragment, int rows) {
         RecyclerView recycler = fragment.getView().findViewById(R.id.rvMessages);
@@ -97,12 +90,6 @@ public class CategoriesAndDrawerTest extends AppTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks and lets the ripple (250 ms) end. */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     /** Taps the drawer row of this item. */

@@ -90,8 +90,7 @@ public class ListsAndAdsTest extends AppTestBase {
     private static WallpaperActivity openWallpaper(MainActivity activity) {
         RecyclerView list = PopularWallpaperFragment.configureRecycler().getView()
                 .findViewById(R.id.rvMessages);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rLWallpaper).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rLWallpaper));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         WallpaperActivity screen = Robolectric.buildActivity(WallpaperActivity.class, intent).setup().get();
         assertFalse(screen.isFinishing());
@@ -208,22 +207,14 @@ public class ListsAndAdsTest extends AppTestBase {
 
     @Test
     public void listsShowRetryOnServerErrorOrEmptyReplyAndRetryReloads() throws Exception {
-        Class<?> hosts = Class.forName("com.ralmeren.fondo.network.ApiUrls$Host");
-        Field host = hosts.getDeclaredField("baseUrl");
-        host.setAccessible(true);
-        Object hostConstant = Enum.valueOf(hosts.asSubclass(Enum.class), "HOST");
-        String root = (String) host.get(hostConstant);
-        MainActivity activity;
-        try {
-            host.set(hostConstant, "http://127.0.0.1:1/");
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        withServerDown(() -> {
+            Robolectric.buildActivity(MainActivity.class).setup();
             View explorePage = PopularWallpaperFragment.configureRecycler().getView();
             View popularPage = RecentWallpaperFragment.configureRecycler().getView();
             waitFor(() -> explorePage.findViewById(R.id.rLNoState).getVisibility() == View.VISIBLE
                     && popularPage.findViewById(R.id.rLNoState).getVisibility() == View.VISIBLE);
-        } finally {
-            host.set(hostConstant, root);
-        }
+            return null;
+        });
         for (View page : new View[]{PopularWallpaperFragment.configureRecycler().getView(),
                 RecentWallpaperFragment.configureRecycler().getView()}) {
             assertEquals("Could not load wallpapers",

@@ -8,8 +8,6 @@ import com.ralmeren.fondo.activity.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -22,9 +20,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals("Explore", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         assertEquals(4, activity.getTabLayout().getTabCount());
         assertEquals(1, activity.getViewPager().getCurrentItem());
-        Field field = MainActivity.class.getDeclaredField("drawer");
-        field.setAccessible(true);
-        Drawer drawer = (Drawer) field.get(activity);
+        Drawer drawer = drawer(activity);
         for (long id = 65410L; id <= 65417L; id++) {
             assertNotNull(drawer.getDrawerItem(id));
         }

@@ -3,7 +3,6 @@ package com.ralmeren.fondo;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,9 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-
-import server.WallpaperServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,16 +97,11 @@ public class SettingsScreensTest extends AppTestBase {
 
     @Test
     public void faqOffersRetryAfterAServerErrorAndLoadsOnRetry() throws Exception {
-        int port = server.getPort();
-        server.stop();
-        FAQActivity activity;
-        try {
-            activity = Robolectric.buildActivity(FAQActivity.class).setup().get();
-            View emptyState = activity.findViewById(R.id.rLNoState);
-            waitFor(() -> emptyState.getVisibility() == View.VISIBLE);
-        } finally {
-            server = WallpaperServer.start(port);
-        }
+        FAQActivity activity = withServerDown(() -> {
+            FAQActivity screen = Robolectric.buildActivity(FAQActivity.class).setup().get();
+            waitFor(() -> screen.findViewById(R.id.rLNoState).getVisibility() == View.VISIBLE);
+            return screen;
+        });
         RecyclerView list = activity.findViewById(R.id.recyclerViewFaq);
         assertEquals(0, list.getAdapter().getItemCount());
 
@@ -137,7 +128,6 @@ public class SettingsScreensTest extends AppTestBase {
     }
 
     private static void tap(RecyclerView list, int position) {
-        row(list, position).findViewById(R.id.rVWallOfTheDay).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        click(row(list, position).findViewById(R.id.rVWallOfTheDay));
     }
 }

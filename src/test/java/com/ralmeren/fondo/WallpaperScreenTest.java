@@ -264,8 +264,7 @@ public class WallpaperScreenTest extends AppTestBase {
         int position = rows.indexOf(find(items(list), id));
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        click(list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId));
     }
 
     private static List<Wallpaper> items(RecyclerView list) {
