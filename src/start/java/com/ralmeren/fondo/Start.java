@@ -19,10 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -46,7 +46,7 @@ public class Start {
         System.out.println("Server: " + server.getRoot());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = waitForList(activity);
-        Drawer drawer = (Drawer) field(MainActivity.class, "drawer").get(activity);
+        Drawer drawer = ReflectionHelpers.getField(activity, "drawer");
 
         System.out.println("Title: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         TabLayout tabs = activity.getTabLayout();
@@ -55,7 +55,7 @@ public class Start {
             System.out.println("Tab " + i + " (icon): " + activity.getString(pages[i])
                     + (i == activity.getViewPager().getCurrentItem() ? " (open)" : ""));
         }
-        List<?> items = (List<?>) field(list.getAdapter().getClass(), "items").get(list.getAdapter());
+        List<?> items = ReflectionHelpers.getField(list.getAdapter(), "items");
         for (int i = 0; i < Math.min(8, items.size()); i++) {
             Object item = items.get(i);
             System.out.println("List " + i + ": " + (item instanceof Wallpaper
@@ -105,11 +105,5 @@ public class Start {
             System.out.println(prefix + ((Nameable) item).getName().getText(
                     org.robolectric.RuntimeEnvironment.getApplication()));
         }
-    }
-
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 }

@@ -20,6 +20,7 @@ import com.ralmeren.fondo.util.SettingsLists;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -106,9 +107,7 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    protected static Drawer drawer(MainActivity activity) throws Exception {
-        Field field = MainActivity.class.getDeclaredField("drawer");
-        field.setAccessible(true);
-        return (Drawer) field.get(activity);
+    protected static Drawer drawer(MainActivity activity) {
+        return ReflectionHelpers.getField(activity, "drawer");
     }
 }

@@ -24,8 +24,8 @@ import com.ralmeren.fondo.widgets.LinearLayoutManagerWrapper;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,10 +45,8 @@ public class ListsAndAdsTest extends AppTestBase {
 
     /** Wallpaper ids of a list's rows, "ad" for an ad slot. */
     private static List<String> rows(WallpaperAdapter adapter) throws Exception {
-        Field field = WallpaperAdapter.class.getDeclaredField("items");
-        field.setAccessible(true);
         List<String> ids = new ArrayList<>();
-        for (Object item : (List<?>) field.get(adapter)) {
+        for (Object item : (List<?>) ReflectionHelpers.getField(adapter, "items")) {
             ids.add(item instanceof AdManager ? "ad" : ((Wallpaper) item).getWallpaperId());
         }
         return ids;
@@ -64,10 +62,8 @@ public class ListsAndAdsTest extends AppTestBase {
     /** Pulls the list down: the swipe layout calls its registered refresh listener. */
     private static void pullToRefresh(View page) throws Exception {
         SwipeRefreshLayout swipe = page.findViewById(R.id.swipeRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         waitFor(() -> !swipe.isRefreshing());
     }
 
