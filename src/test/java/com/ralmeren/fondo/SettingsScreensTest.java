@@ -38,6 +38,7 @@ public class SettingsScreensTest extends AppTestBase {
         com.nostra13.universalimageloader.core.ImageLoader loader =
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         write(new File(loader.getDiskCache().getDirectory(), "cached"), 2048);
+        write(new File(activity.getCacheDir(), "volley/response"), 1024);
         RecyclerView list = activity.findViewById(R.id.rVSettings);
         AppPreferences preferences = AppPreferences.getInstance(activity);
 
@@ -55,6 +56,8 @@ public class SettingsScreensTest extends AppTestBase {
         tap(list, 4);
         assertEquals(0, loader.getDiskCache().getDirectory().listFiles().length);
         assertEquals("Clear locally cached images. Currently 0 B", summary(list, 4));
+        assertFalse(((CheckBox) row(list, 1).findViewById(R.id.settingsCheckBox)).isChecked());
+        assertTrue(((CheckBox) row(list, 2).findViewById(R.id.settingsCheckBox)).isChecked());
         tap(list, 5);
         assertFalse(appFolder.exists());
         assertEquals("Clear local app directory. Currently: 0 B", summary(list, 5));

@@ -104,13 +104,9 @@ public class SettingsAdapter extends RecyclerView.Adapter {
         switch (item.getType()) {
             case CHECKBOX:
                 if ("Wall Of The Day".equalsIgnoreCase(item.getTitle())) {
-                    if (AppPreferences.getInstance(context).isWallOfTheDay()) {
-                        holder.checkBox.setChecked(AppPreferences.getInstance(context).isWallOfTheDay());
-                    }
+                    holder.checkBox.setChecked(AppPreferences.getInstance(context).isWallOfTheDay());
                 } else if ("All Notifications".equalsIgnoreCase(item.getTitle())) {
-                    if (AppPreferences.getInstance(context).isNewWallpaper()) {
-                        holder.checkBox.setChecked(AppPreferences.getInstance(context).isNewWallpaper());
-                    }
+                    holder.checkBox.setChecked(AppPreferences.getInstance(context).isNewWallpaper());
                 }
                 holder.checkBox.setVisibility(View.VISIBLE);
                 holder.detailLayout.setVisibility(View.VISIBLE);
