@@ -44,12 +44,22 @@ public class ListsAndAdsTest extends AppTestBase {
             Arrays.asList("10", "5", "9", "1", "ad", "7", "3", "12", "4", "6", "8", "2", "11");
 
     /** Wallpaper ids of a list's rows, "ad" for an ad slot. */
-    private static List<String> rows(WallpaperAdapter adapter) throws Exception {
+    private static List<String> rows(WallpaperAdapter adapter) {
         List<String> ids = new ArrayList<>();
         for (Object item : (List<?>) ReflectionHelpers.getField(adapter, "items")) {
             ids.add(item instanceof AdManager ? "ad" : ((Wallpaper) item).getWallpaperId());
         }
         return ids;
+    }
+
+    /** A list reply holding these wallpapers, in this order. */
+    private static JSONObject reply(List<String> ids) throws Exception {
+        StringBuilder json = new StringBuilder("{\"wallpapers\":[");
+        for (String id : ids) {
+            json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"wallpaper_id\":\"").append(id)
+                    .append("\",\"thumb\":\"/uploads/thumbs/green_hills.png\"}");
+        }
+        return new JSONObject(json.append("]}").toString());
     }
 
     private static MainActivity startAndLoad() {
@@ -101,6 +111,11 @@ public class ListsAndAdsTest extends AppTestBase {
         assertEquals(1, activity.getViewPager().getCurrentItem());
         assertEquals(EXPLORE, rows(explore.getAdapter()));
         assertEquals(2, explore.getAdapter().getItemViewType(5));
+        RecyclerView list = explore.getView().findViewById(R.id.rvMessages);
+        SwipeRefreshLayout swipe = explore.getView().findViewById(R.id.swipeRefresh);
+        assertFalse(swipe.canChildScrollUp());
+        list.scrollBy(0, 500);
+        assertTrue(swipe.canChildScrollUp());
 
         pullToRefresh(explore.getView());
         waitFor(() -> showsText(activity.getWindow().getDecorView(),
@@ -123,6 +138,13 @@ public class ListsAndAdsTest extends AppTestBase {
         waitFor(() -> showsText(activity.getWindow().getDecorView(),
                 activity.getString(R.string.latest_wallpaper_message)));
         assertEquals(POPULAR, rows(popular.getAdapter()));
+
+        List<String> reordered = new ArrayList<>(POPULAR);
+        reordered.remove("ad");
+        java.util.Collections.reverse(reordered);
+        popular.onResponse(reply(reordered), "getAllWallpaperList");
+        reordered.add(4, "ad");
+        waitFor(() -> rows(popular.getAdapter()).equals(reordered));
     }
 
     @Test
@@ -171,12 +193,11 @@ public class ListsAndAdsTest extends AppTestBase {
     @Test
     public void adSlotsFollowEachListsOffsetsAndNoneForPremiumUsers() throws Exception {
         MainActivity activity = startAndLoad();
-        StringBuilder json = new StringBuilder("{\"wallpapers\":[");
+        List<String> ids = new ArrayList<>();
         for (int id = 1; id <= 30; id++) {
-            json.append(id > 1 ? "," : "").append("{\"wallpaper_id\":\"").append(id)
-                    .append("\",\"thumb\":\"/uploads/thumbs/green_hills.png\"}");
+            ids.add("" + id);
         }
-        JSONObject reply = new JSONObject(json.append("]}").toString());
+        JSONObject reply = reply(ids);
         PopularWallpaperFragment explore = PopularWallpaperFragment.configureRecycler();
         RecentWallpaperFragment popular = RecentWallpaperFragment.configureRecycler();
         explore.onResponse(reply, "getAllWallpaperList");

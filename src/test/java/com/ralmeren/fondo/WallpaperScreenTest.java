@@ -36,6 +36,8 @@ import java.io.File;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.stream.Collectors;
@@ -141,6 +143,7 @@ public class WallpaperScreenTest extends AppTestBase {
     public void setAsLongPressAsksPermissionDownloadsAndOffersImageAppsThroughFileProvider() throws Exception {
         ComponentName gallery = installImageApp("com.example.gallery");
         installImageApp("com.whatsapp");
+        ComponentName editor = installImageApp("com.example.editor");
         WallpaperActivity screen = openWallpaper();
         String raised = "" + (serverCount() + 1);
         screen.findViewById(R.id.btn_apply).performLongClick();
@@ -149,11 +152,12 @@ public class WallpaperScreenTest extends AppTestBase {
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(gallery, target.getComponent());
+        Intent other = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(new HashSet<>(Arrays.asList(gallery, editor)),
+                new HashSet<>(Arrays.asList(target.getComponent(), other.getComponent())));
         assertEquals("content://com.ralmeren.fondo.provider/app_folder/fondoWallpaper.jpg",
                 target.getDataString());
         assertTrue((target.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertEquals(null, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS));
         assertEquals(98, shared().length());
         waitFor(() -> count(screen).equals(raised));
         assertEquals(raised, "" + serverCount());

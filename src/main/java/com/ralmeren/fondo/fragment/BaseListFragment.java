@@ -94,7 +94,7 @@ abstract class BaseListFragment extends BaseFragment
         //don't refresh Recent & Popular wallpaper list. if the data is same
         if (!(this instanceof RecentWallpaperFragment) && !(this instanceof PopularWallpaperFragment)
               || adapter.getItemCount() <= 0 || adapter.getItemCount() != items.size()
-                                                       || recyclerView.getAdapter() == null) {
+              || !sameWallpapers(this.items, items) || recyclerView.getAdapter() == null) {
             this.items = items;
             adapter.setHighlightFirst(isImages);
             adapter.setWallpapers(items);
@@ -116,6 +116,25 @@ abstract class BaseListFragment extends BaseFragment
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * True when both lists hold the same wallpapers, by id, in the same order; ad slots match ad
+     * slots.
+     */
+    private static boolean sameWallpapers(List<?> shown, List<?> loaded) {
+        if (shown.size() != loaded.size()) {
+            return false;
+        }
+        for (int i = 0; i < shown.size(); i++) {
+            Object old = shown.get(i);
+            Object now = loaded.get(i);
+            if (old instanceof Wallpaper != now instanceof Wallpaper || old instanceof Wallpaper
+                    && !((Wallpaper) old).getWallpaperId().equals(((Wallpaper) now).getWallpaperId())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
@@ -217,7 +236,7 @@ abstract class BaseListFragment extends BaseFragment
         swipeRefreshLayout.setOnChildScrollUpCallback(new SwipeRefreshLayout.OnChildScrollUpCallback() {
             @Override
             public boolean canChildScrollUp(SwipeRefreshLayout parent, View child) {
-                return false;
+                return recyclerView.canScrollVertically(-1);
             }
         });
     }

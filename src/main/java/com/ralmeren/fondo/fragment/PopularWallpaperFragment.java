@@ -121,9 +121,11 @@ public final class PopularWallpaperFragment extends BaseListFragment
                     // whichever list gets a response first sets it.
                     if (AdManager.adSize == null) {
                         float scale = getActivity().getResources().getDisplayMetrics().density;
-                        // The recycler width in pixels is converted to dp, minus 10. For example,
-                        // 1080 px at density 3.0 gives 360 dp, so adWidth is 350.
-                        int adWidth = (int) ((recyclerView.getWidth()) / scale) - 10;
+                        // The recycler width in pixels, or the screen's before the recycler is
+                        // measured, is converted to dp, minus 10. For example, 1080 px at density
+                        // 3.0 gives 360 dp, so adWidth is 350.
+                        int adWidth = (int) ((recyclerView.getWidth() > 0 ? recyclerView.getWidth()
+                                : getResources().getDisplayMetrics().widthPixels) / scale) - 10;
                         int adHeight = (int) getResources().getDimension(
                                 R.dimen.native_ad_view_list_height);
                         AdManager.adSize = new AdSize(adWidth, adHeight);

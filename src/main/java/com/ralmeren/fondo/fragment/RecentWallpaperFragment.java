@@ -115,11 +115,12 @@ public final class RecentWallpaperFragment extends BaseListFragment
                     wallpapers = new ArrayList<>(wallpapersResponse.getWallpapers());
                     wallpapers = new ArrayList<>(wallpapersResponse.getWallpapers());
                     // The ad size is shared with the popular list, and whichever list gets a
-                    // response first sets it. Example: 1080 px at density 3.0 gives 360 dp, so
-                    // adWidth is 350.
+                    // response first sets it, from the screen's width until the recycler is
+                    // measured. Example: 1080 px at density 3.0 gives 360 dp, so adWidth is 350.
                     if (AdManager.adSize == null) {
                         float scale = getActivity().getResources().getDisplayMetrics().density;
-                        int adWidth = (int) ((recyclerView.getWidth()) / scale) - 10;
+                        int adWidth = (int) ((recyclerView.getWidth() > 0 ? recyclerView.getWidth()
+                                : getResources().getDisplayMetrics().widthPixels) / scale) - 10;
                         int adHeight = (int) getResources().getDimension(
                                 R.dimen.native_ad_view_list_height);
                         AdManager.adSize = new AdSize(adWidth, adHeight);

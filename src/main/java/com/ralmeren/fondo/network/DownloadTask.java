@@ -75,7 +75,7 @@ public final class DownloadTask extends AsyncTask<String, Integer, File> {
                 final HttpURLConnection conection = (HttpURLConnection) imageUrl.openConnection();
                 conection.connect();
                 final int lengthOfFile = conection.getContentLength();
-                final InputStream inputStream = new BufferedInputStream(imageUrl.openStream(), bufferSize);
+                final InputStream inputStream = new BufferedInputStream(conection.getInputStream(), bufferSize);
                 final OutputStream outputStream = new FileOutputStream(outputFile.getAbsoluteFile());
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -101,6 +101,7 @@ public final class DownloadTask extends AsyncTask<String, Integer, File> {
                 // closing streams
                 outputStream.close();
                 inputStream.close();
+                conection.disconnect();
 
             } catch (Exception ex) {
                 ex.printStackTrace();

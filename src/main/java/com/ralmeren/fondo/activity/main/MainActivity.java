@@ -367,6 +367,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        adView.destroy();
         super.onDestroy();
     }
 

@@ -235,7 +235,7 @@ public final class SettingsActivity extends BaseActivity implements SettingsClic
                 }
             });
 
-            builder.show();
+            materialDialog.show();
         }
     }
 }

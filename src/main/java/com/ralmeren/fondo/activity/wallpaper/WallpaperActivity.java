@@ -214,8 +214,6 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
                         chooserIntent = Intent.createChooser(targetIntents.remove(0), getString(R.string.set_as));
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                                 targetIntents.toArray(new Parcelable[]{}));
-                        chooserIntent = Intent.createChooser(chooserIntent,
-                                getString(R.string.set_as));
                         startActivityForResult(chooserIntent, 4);
                     } else if (targetIntents.size() == 1) {
                         chooserIntent = Intent.createChooser(targetIntents.get(0),
@@ -427,6 +425,7 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        adView.destroy();
         super.onDestroy();
         // Only a download that is still running is touched. Its partial file is deleted before the
         // task is cancelled.
@@ -632,16 +631,9 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
                 WallpaperManager.getInstance(WallpaperActivity.this).setBitmap(keys[0]);
                 RequestManager.getInstance(WallpaperActivity.this).requestJson(new JSONObject(), ApiUrls.getInstance().getUpdateDownloadUrl(wallpaper.getWallpaperId()),
                         0, WallpaperActivity.this, "updatewallpapersetcount");
-                Utils.showSnackbar(imageView, getString(R.string.wallpaper_set), false,
-                        ContextCompat.getColor(WallpaperActivity.this, R.color.white), ContextCompat.getColor(WallpaperActivity.this, R.color.green));
                 return true;
             } catch (Exception e) {
-                try {
-                    Utils.showSnackbar(imageView, getString(R.string.an_error_occurred),
-                            false, ContextCompat.getColor(WallpaperActivity.this, R.color.white), ContextCompat.getColor(WallpaperActivity.this, R.color.primary));
-                } catch (Exception e2) {
-                    e2.printStackTrace();
-                }
+                // showResult reports the failure on the main thread.
             }
             return false;
         }
