@@ -21,6 +21,7 @@ import com.ralmeren.fondo.model.AdManager;
 import com.ralmeren.fondo.model.Wallpaper;
 import com.ralmeren.fondo.widgets.LinearLayoutManagerWrapper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -54,12 +56,12 @@ public class ListsAndAdsTest extends AppTestBase {
 
     /** A list reply holding these wallpapers, in this order. */
     private static JSONObject reply(List<String> ids) throws Exception {
-        StringBuilder json = new StringBuilder("{\"wallpapers\":[");
+        JSONArray wallpapers = new JSONArray();
         for (String id : ids) {
-            json.append(json.charAt(json.length() - 1) == '[' ? "" : ",").append("{\"wallpaper_id\":\"").append(id)
-                    .append("\",\"thumb\":\"/uploads/thumbs/green_hills.png\"}");
+            wallpapers.put(new JSONObject().put("wallpaper_id", id)
+                    .put("thumb", "/uploads/thumbs/green_hills.png"));
         }
-        return new JSONObject(json.append("]}").toString());
+        return new JSONObject().put("wallpapers", wallpapers);
     }
 
     private static MainActivity startAndLoad() {
@@ -141,7 +143,7 @@ public class ListsAndAdsTest extends AppTestBase {
 
         List<String> reordered = new ArrayList<>(POPULAR);
         reordered.remove("ad");
-        java.util.Collections.reverse(reordered);
+        Collections.reverse(reordered);
         popular.onResponse(reply(reordered), "getAllWallpaperList");
         reordered.add(4, "ad");
         waitFor(() -> rows(popular.getAdapter()).equals(reordered));
