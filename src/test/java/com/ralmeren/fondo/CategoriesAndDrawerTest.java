@@ -119,8 +119,8 @@ public class CategoriesAndDrawerTest extends AppTestBase {
     /** Opens the premium category gold (wallpapers 10, 11) from the premium tab. */
     private static RecyclerView openGold(MainActivity activity) {
         activity.getTabLayout().getTabAt(2).select();
-        click(row(list(CategoryFragment.configureRecycler(), 2), 0));
-        return list(CategoryWallpaperFragment.configureRecycler(), 2);
+        click(row(list(CategoryFragment.getInstance(), 2), 0));
+        return list(CategoryWallpaperFragment.getInstance(), 2);
     }
 
     private static int icon(View row) {
@@ -132,7 +132,7 @@ public class CategoriesAndDrawerTest extends AppTestBase {
         MainActivity activity = start().get();
         activity.getTabLayout().getTabAt(2).select();
         assertEquals("Premium", activity.getTitle().toString());
-        RecyclerView categories = list(CategoryFragment.configureRecycler(), 2);
+        RecyclerView categories = list(CategoryFragment.getInstance(), 2);
         View gold = row(categories, 0);
         assertEquals("gold", text(gold, R.id.tVCategoryName));
         assertEquals("2 wallpapers", text(gold, R.id.tVWallpaperCount));
@@ -150,7 +150,7 @@ public class CategoriesAndDrawerTest extends AppTestBase {
         click(gold);
         assertEquals(View.GONE, activity.getTabLayout().getVisibility());
         assertEquals("GOLD", activity.getTitle().toString());
-        list(CategoryWallpaperFragment.configureRecycler(), 2);
+        list(CategoryWallpaperFragment.getInstance(), 2);
     }
 
     @Test
@@ -200,10 +200,10 @@ public class CategoriesAndDrawerTest extends AppTestBase {
         tap(drawer, 1L);
         assertEquals("CITY", activity.getTitle().toString());
         assertEquals(View.GONE, activity.getTabLayout().getVisibility());
-        list(CategoryWallpaperFragment.configureRecycler(), 2);
+        list(CategoryWallpaperFragment.getInstance(), 2);
         tap(drawer, 2L);
         assertEquals("NATURE", activity.getTitle().toString());
-        list(CategoryWallpaperFragment.configureRecycler(), 3);
+        list(CategoryWallpaperFragment.getInstance(), 3);
         activity.onBackPressed();
         shadowOf(getMainLooper()).idle();
         assertEquals("Explore", activity.getTitle().toString());
@@ -231,7 +231,7 @@ public class CategoriesAndDrawerTest extends AppTestBase {
     public void premiumPathStoresPremiumDropsFooterUnlocksListsAndFalseResultClearsIt() throws Exception {
         MainActivity activity = start().get();
         activity.getTabLayout().getTabAt(2).select();
-        RecyclerView categories = list(CategoryFragment.configureRecycler(), 2);
+        RecyclerView categories = list(CategoryFragment.getInstance(), 2);
         activity.onPurchased(true);
         shadowOf(getMainLooper()).idle();
         assertTrue(AppPreferences.getInstance(activity).isPremium());

@@ -66,8 +66,8 @@ public class ListsAndAdsTest extends AppTestBase {
 
     private static MainActivity startAndLoad() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> PopularWallpaperFragment.configureRecycler().getAdapter().getItemCount() > 0
-                && RecentWallpaperFragment.configureRecycler().getAdapter().getItemCount() > 0);
+        waitFor(() -> PopularWallpaperFragment.getInstance().getAdapter().getItemCount() > 0
+                && RecentWallpaperFragment.getInstance().getAdapter().getItemCount() > 0);
         return activity;
     }
 
@@ -96,7 +96,7 @@ public class ListsAndAdsTest extends AppTestBase {
 
     /** Taps the second row of the explore list and opens the wallpaper screen it asks for. */
     private static WallpaperActivity openWallpaper(MainActivity activity) {
-        RecyclerView list = PopularWallpaperFragment.configureRecycler().getView()
+        RecyclerView list = PopularWallpaperFragment.getInstance().getView()
                 .findViewById(R.id.rvMessages);
         click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rLWallpaper));
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -108,7 +108,7 @@ public class ListsAndAdsTest extends AppTestBase {
     @Test
     public void exploreTabListsNewestFirstWithAdSlotAndRefreshes() throws Exception {
         MainActivity activity = startAndLoad();
-        PopularWallpaperFragment explore = PopularWallpaperFragment.configureRecycler();
+        PopularWallpaperFragment explore = PopularWallpaperFragment.getInstance();
 
         assertEquals(1, activity.getViewPager().getCurrentItem());
         assertEquals(EXPLORE, rows(explore.getAdapter()));
@@ -130,7 +130,7 @@ public class ListsAndAdsTest extends AppTestBase {
         MainActivity activity = startAndLoad();
         activity.getTabLayout().getTabAt(0).select();
         shadowOf(Looper.getMainLooper()).idle();
-        RecentWallpaperFragment popular = RecentWallpaperFragment.configureRecycler();
+        RecentWallpaperFragment popular = RecentWallpaperFragment.getInstance();
 
         assertEquals("Popular", activity.getTitle().toString());
         assertEquals(POPULAR, rows(popular.getAdapter()));
@@ -152,7 +152,7 @@ public class ListsAndAdsTest extends AppTestBase {
     @Test
     public void gridAndListViewsSwitchFromTheListMenu() {
         MainActivity activity = startAndLoad();
-        RecyclerView list = PopularWallpaperFragment.configureRecycler().getView()
+        RecyclerView list = PopularWallpaperFragment.getInstance().getView()
                 .findViewById(R.id.rvMessages);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
@@ -172,7 +172,7 @@ public class ListsAndAdsTest extends AppTestBase {
     public void adsShowBannersAndListSlotsToNonPremiumUsersOnly() throws Exception {
         MainActivity activity = startAndLoad();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
-        RecyclerView list = PopularWallpaperFragment.configureRecycler().getView()
+        RecyclerView list = PopularWallpaperFragment.getInstance().getView()
                 .findViewById(R.id.rvMessages);
         list.scrollToPosition(5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -200,8 +200,8 @@ public class ListsAndAdsTest extends AppTestBase {
             ids.add("" + id);
         }
         JSONObject reply = reply(ids);
-        PopularWallpaperFragment explore = PopularWallpaperFragment.configureRecycler();
-        RecentWallpaperFragment popular = RecentWallpaperFragment.configureRecycler();
+        PopularWallpaperFragment explore = PopularWallpaperFragment.getInstance();
+        RecentWallpaperFragment popular = RecentWallpaperFragment.getInstance();
         explore.onResponse(reply, "getAllWallpaperList");
         popular.onResponse(reply, "getAllWallpaperList");
         waitFor(() -> explore.getAdapter().getItemCount() == 33
@@ -228,14 +228,14 @@ public class ListsAndAdsTest extends AppTestBase {
     public void listsShowRetryOnServerErrorOrEmptyReplyAndRetryReloads() throws Exception {
         withServerDown(() -> {
             Robolectric.buildActivity(MainActivity.class).setup();
-            View explorePage = PopularWallpaperFragment.configureRecycler().getView();
-            View popularPage = RecentWallpaperFragment.configureRecycler().getView();
+            View explorePage = PopularWallpaperFragment.getInstance().getView();
+            View popularPage = RecentWallpaperFragment.getInstance().getView();
             waitFor(() -> explorePage.findViewById(R.id.rLNoState).getVisibility() == View.VISIBLE
                     && popularPage.findViewById(R.id.rLNoState).getVisibility() == View.VISIBLE);
             return null;
         });
-        for (View page : new View[]{PopularWallpaperFragment.configureRecycler().getView(),
-                RecentWallpaperFragment.configureRecycler().getView()}) {
+        for (View page : new View[]{PopularWallpaperFragment.getInstance().getView(),
+                RecentWallpaperFragment.getInstance().getView()}) {
             assertEquals("Could not load wallpapers",
                     ((TextView) page.findViewById(R.id.tVStateMessage)).getText().toString());
             TextView retry = page.findViewById(R.id.btnStateAction);
@@ -243,15 +243,15 @@ public class ListsAndAdsTest extends AppTestBase {
             assertEquals(View.GONE, page.findViewById(R.id.rvMessages).getVisibility());
             retry.performClick();
         }
-        waitFor(() -> PopularWallpaperFragment.configureRecycler().getAdapter().getItemCount() == 13
-                && RecentWallpaperFragment.configureRecycler().getAdapter().getItemCount() == 13);
-        assertEquals(EXPLORE, rows(PopularWallpaperFragment.configureRecycler().getAdapter()));
-        assertEquals(POPULAR, rows(RecentWallpaperFragment.configureRecycler().getAdapter()));
-        View explorePage = PopularWallpaperFragment.configureRecycler().getView();
+        waitFor(() -> PopularWallpaperFragment.getInstance().getAdapter().getItemCount() == 13
+                && RecentWallpaperFragment.getInstance().getAdapter().getItemCount() == 13);
+        assertEquals(EXPLORE, rows(PopularWallpaperFragment.getInstance().getAdapter()));
+        assertEquals(POPULAR, rows(RecentWallpaperFragment.getInstance().getAdapter()));
+        View explorePage = PopularWallpaperFragment.getInstance().getView();
         assertEquals(View.GONE, explorePage.findViewById(R.id.rLNoState).getVisibility());
         assertEquals(View.VISIBLE, explorePage.findViewById(R.id.rvMessages).getVisibility());
 
-        PopularWallpaperFragment.configureRecycler()
+        PopularWallpaperFragment.getInstance()
                 .onResponse(new JSONObject("{\"wallpapers\":[]}"), "getAllWallpaperList");
         assertEquals(View.VISIBLE, explorePage.findViewById(R.id.rLNoState).getVisibility());
         assertEquals(View.GONE, explorePage.findViewById(R.id.rvMessages).getVisibility());

@@ -81,7 +81,7 @@ public class WallpaperScreenTest extends AppTestBase {
         clickRow(exploreList(), "1", R.id.fabFavorite);
         assertTrue(db().existsWallpaper("1"));
         main.getViewPager().setCurrentItem(3);
-        RecyclerView favourites = list(FavoritesFragment.configureRecycler().getView());
+        RecyclerView favourites = list(FavoritesFragment.getInstance().getView());
         assertEquals("Green Hills", items(favourites).get(0).getName());
 
         main.getViewPager().setCurrentItem(1);
@@ -89,7 +89,7 @@ public class WallpaperScreenTest extends AppTestBase {
         assertFalse(db().existsWallpaper("1"));
         assertEquals(0, items(favourites).size());
         main.getViewPager().setCurrentItem(3);
-        View empty = FavoritesFragment.configureRecycler().getView().findViewById(R.id.rLNoState);
+        View empty = FavoritesFragment.getInstance().getView().findViewById(R.id.rLNoState);
         assertEquals(View.VISIBLE, empty.getVisibility());
         empty.findViewById(R.id.btnStateAction).performClick();
         assertEquals(1, main.getViewPager().getCurrentItem());
@@ -104,7 +104,7 @@ public class WallpaperScreenTest extends AppTestBase {
         assertEquals("nature", text(screen, R.id.category_text));
         assertEquals("Photo by Ana Rivera", text(screen, R.id.copyright_txt));
 
-        RecyclerView favourites = list(FavoritesFragment.configureRecycler().getView());
+        RecyclerView favourites = list(FavoritesFragment.getInstance().getView());
         screen.findViewById(R.id.layout_fav).performClick();
         assertTrue(db().existsWallpaper("1"));
         assertEquals("1", items(favourites).get(0).getWallpaperId());
@@ -206,7 +206,7 @@ public class WallpaperScreenTest extends AppTestBase {
         freshApp();
         startMain();
         main.getViewPager().setCurrentItem(3);
-        RecyclerView favourites = list(FavoritesFragment.configureRecycler().getView());
+        RecyclerView favourites = list(FavoritesFragment.getInstance().getView());
         Wallpaper kept = items(favourites).get(0);
         assertEquals("Violet Shapes", kept.getName());
         assertEquals("abstract", kept.getCategory().getName());
@@ -228,7 +228,7 @@ public class WallpaperScreenTest extends AppTestBase {
 
     private void startMain() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> RecentWallpaperFragment.configureRecycler().getView() != null
+        waitFor(() -> RecentWallpaperFragment.getInstance().getView() != null
                 && exploreList().getAdapter() != null && exploreList().getAdapter().getItemCount() > 0);
     }
 
@@ -254,7 +254,7 @@ public class WallpaperScreenTest extends AppTestBase {
     }
 
     private RecyclerView exploreList() {
-        return list(RecentWallpaperFragment.configureRecycler().getView());
+        return list(RecentWallpaperFragment.getInstance().getView());
     }
 
     private static RecyclerView list(View root) {

@@ -164,14 +164,14 @@ abstract class BaseListFragment extends BaseFragment
 
                 // this is not favorites, let's remove this wallpaper
                 if (!(this instanceof FavoritesFragment))
-                    FavoritesFragment.configureRecycler().removeFavorite(walliTem);
+                    FavoritesFragment.getInstance().removeFavorite(walliTem);
 
             } else {
                 helper.saveWallpaper(walliTem);
                 imageView.setImageResource(R.drawable.fav_2);
                 //this is not Favorite, let's add this wallpaper
                 if (!(this instanceof FavoritesFragment))
-                    FavoritesFragment.configureRecycler().addFavorite(walliTem);
+                    FavoritesFragment.getInstance().addFavorite(walliTem);
             }
         }
     }

@@ -29,7 +29,7 @@ public final class CategoryFragment extends BaseListFragment
     private static CategoryFragment instance;
     private CategoryAdapter adapter2;
 
-    public static CategoryFragment configureRecycler() {
+    public static CategoryFragment getInstance() {
         if (instance == null) {
             instance = new CategoryFragment();
         }
@@ -74,7 +74,7 @@ public final class CategoryFragment extends BaseListFragment
         AppBarLayout barLayout = (AppBarLayout) activity.findViewById(R.id.appbar);
         barLayout.setExpanded(true, true);
 
-        final CategoryWallpaperFragment wallpaperFragment = CategoryWallpaperFragment.configureRecycler();
+        final CategoryWallpaperFragment wallpaperFragment = CategoryWallpaperFragment.getInstance();
         category.setSelected(true);
 
         if (wallpaperFragment.isAdded()) {

@@ -45,7 +45,7 @@ public final class CategoryWallpaperFragment extends BaseListFragment
      * Returns one shared instance, created on first call. The category set by onCategorySelected
      * stays on that instance between uses.
      */
-    public static CategoryWallpaperFragment configureRecycler() {
+    public static CategoryWallpaperFragment getInstance() {
         if (instance == null) {
             instance = new CategoryWallpaperFragment();
         }

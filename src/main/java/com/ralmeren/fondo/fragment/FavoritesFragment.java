@@ -35,7 +35,7 @@ public final class FavoritesFragment extends BaseListFragment implements View.On
     public FavoritesFragment() {
     }
 
-    public static FavoritesFragment configureRecycler() {
+    public static FavoritesFragment getInstance() {
         if (instance == null) {
             instance = new FavoritesFragment();
             Bundle args = new Bundle();
@@ -84,16 +84,16 @@ public final class FavoritesFragment extends BaseListFragment implements View.On
                 setErrorVisible(true);
             }
             // The removed wallpaper is also taken out of the popular and recent adapters.
-            // configureRecycler creates those fragments if needed, so only the adapter checks can
+            // getInstance creates those fragments if needed, so only the adapter checks can
             // skip a removal.
-            if (PopularWallpaperFragment.configureRecycler() != null) {
-                if (PopularWallpaperFragment.configureRecycler().getAdapter() != null) {
-                    PopularWallpaperFragment.configureRecycler().getAdapter().removeWallpaper(wallpaper);
+            if (PopularWallpaperFragment.getInstance() != null) {
+                if (PopularWallpaperFragment.getInstance().getAdapter() != null) {
+                    PopularWallpaperFragment.getInstance().getAdapter().removeWallpaper(wallpaper);
                 }
             }
-            if (RecentWallpaperFragment.configureRecycler() != null) {
-                if (RecentWallpaperFragment.configureRecycler().getAdapter() != null) {
-                    RecentWallpaperFragment.configureRecycler().getAdapter().removeWallpaper(wallpaper);
+            if (RecentWallpaperFragment.getInstance() != null) {
+                if (RecentWallpaperFragment.getInstance().getAdapter() != null) {
+                    RecentWallpaperFragment.getInstance().getAdapter().removeWallpaper(wallpaper);
                 }
             }
         }

@@ -44,7 +44,7 @@ public final class PopularWallpaperFragment extends BaseListFragment
      * One shared instance with empty arguments. Other fragments reach its adapter through this
      * method.
      */
-    public static PopularWallpaperFragment configureRecycler() {
+    public static PopularWallpaperFragment getInstance() {
         if (instance == null) {
             instance = new PopularWallpaperFragment();
             Bundle args = new Bundle();
@@ -80,12 +80,12 @@ public final class PopularWallpaperFragment extends BaseListFragment
     @Override
     public void onItemAction(final Wallpaper wallpaper, final AppCompatImageButton holder, final int position) {
         super.onItemAction(wallpaper, holder, position);
-        // configureRecycler creates the recent fragment if it doesn't exist yet, so this check
+        // getInstance creates the recent fragment if it doesn't exist yet, so this check
         // never fails. Only the adapter check can skip the removal, which keeps both lists in
         // step.
-        if (RecentWallpaperFragment.configureRecycler() != null) {
-            if (RecentWallpaperFragment.configureRecycler().getAdapter() != null) {
-                RecentWallpaperFragment.configureRecycler().getAdapter().removeWallpaper(wallpaper);
+        if (RecentWallpaperFragment.getInstance() != null) {
+            if (RecentWallpaperFragment.getInstance().getAdapter() != null) {
+                RecentWallpaperFragment.getInstance().getAdapter().removeWallpaper(wallpaper);
             }
         }
     }

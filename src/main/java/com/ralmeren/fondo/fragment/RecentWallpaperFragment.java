@@ -44,7 +44,7 @@ public final class RecentWallpaperFragment extends BaseListFragment
      * One shared instance with empty arguments. Other fragments reach its adapter here to keep
      * removals in step.
      */
-    public static RecentWallpaperFragment configureRecycler() {
+    public static RecentWallpaperFragment getInstance() {
         if (instance == null) {
             instance = new RecentWallpaperFragment();
             Bundle args = new Bundle();
@@ -77,12 +77,12 @@ public final class RecentWallpaperFragment extends BaseListFragment
     @Override
     public void onItemAction(final Wallpaper wallpaper, final AppCompatImageButton holder, final int position) {
         // After the base action, the wallpaper is also removed from the popular adapter.
-        // configureRecycler creates that fragment if needed.
+        // getInstance creates that fragment if needed.
         synchronized (this) {
             super.onItemAction(wallpaper, holder, position);
-            if (PopularWallpaperFragment.configureRecycler() != null) {
-                if (PopularWallpaperFragment.configureRecycler().getAdapter() != null) {
-                    PopularWallpaperFragment.configureRecycler().getAdapter().removeWallpaper(wallpaper);
+            if (PopularWallpaperFragment.getInstance() != null) {
+                if (PopularWallpaperFragment.getInstance().getAdapter() != null) {
+                    PopularWallpaperFragment.getInstance().getAdapter().removeWallpaper(wallpaper);
                 }
             }
         }

@@ -249,11 +249,11 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
             try {
                 // Each list is refreshed only when s() is true. An exception from the first stops
                 // the second and is only logged.
-                if (CategoryFragment.configureRecycler().isAdded()) {
-                    CategoryFragment.configureRecycler().refreshList();
+                if (CategoryFragment.getInstance().isAdded()) {
+                    CategoryFragment.getInstance().refreshList();
                 }
-                if (CategoryWallpaperFragment.configureRecycler().isAdded()) {
-                    CategoryWallpaperFragment.configureRecycler().refreshAdapter();
+                if (CategoryWallpaperFragment.getInstance().isAdded()) {
+                    CategoryWallpaperFragment.getInstance().refreshAdapter();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -277,11 +277,11 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
                     enablePremium();
             drawer.removeAllStickyFooterItems();
             try {
-                if (CategoryFragment.configureRecycler().isAdded()) {
-                    CategoryFragment.configureRecycler().refreshList();
+                if (CategoryFragment.getInstance().isAdded()) {
+                    CategoryFragment.getInstance().refreshList();
                 }
-                if (CategoryWallpaperFragment.configureRecycler().isAdded()) {
-                    CategoryWallpaperFragment.configureRecycler().refreshAdapter();
+                if (CategoryWallpaperFragment.getInstance().isAdded()) {
+                    CategoryWallpaperFragment.getInstance().refreshAdapter();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -316,7 +316,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 
                     drawer.deselect();
                     setTitle(SettingsLists.lastCategory);
-                    CategoryWallpaperFragment.configureRecycler().
+                    CategoryWallpaperFragment.getInstance().
                             getAdapter().
                             clearWallpapers();
                 }

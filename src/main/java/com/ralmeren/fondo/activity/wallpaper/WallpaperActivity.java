@@ -369,13 +369,13 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
                     Utils.showSnackbar(imageView, getString(R.string.removed_from_favorite),
                             false, ContextCompat.getColor(this, R.color.white), ContextCompat.getColor(this, R.color.primary));
                     setFavorite(false);
-                    FavoritesFragment.configureRecycler().removeFavorite(wallpaper);
+                    FavoritesFragment.getInstance().removeFavorite(wallpaper);
                 } else {
                     favorites.saveWallpaper(wallpaper);
                     Utils.showSnackbar(imageView, getString(R.string.added_to_favorite),
                             false, ContextCompat.getColor(this, R.color.white), ContextCompat.getColor(this, R.color.green));
                     setFavorite(true);
-                    FavoritesFragment.configureRecycler().addFavorite(wallpaper);
+                    FavoritesFragment.getInstance().addFavorite(wallpaper);
                 }
                 break;
             case R.id.btn_save:

@@ -38,7 +38,7 @@ final class DrawerItemClickListener implements Drawer.OnDrawerItemClickListener 
     private void showCategory(Category category) {
         tabLayout.setVisibility(View.GONE);
         CategoryWallpaperFragment
-                categoryWallpaperFragment = CategoryWallpaperFragment.configureRecycler();
+                categoryWallpaperFragment = CategoryWallpaperFragment.getInstance();
         // When s() holds, the existing fragment is updated in place. Otherwise the category is
         // passed in its arguments under "CATEGORY_KEY".
         if (categoryWallpaperFragment.isAdded()) {

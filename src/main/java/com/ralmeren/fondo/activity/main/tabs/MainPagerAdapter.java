@@ -26,16 +26,16 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
         // switches must change together.
         switch (position) {
             case 0:
-                return RecentWallpaperFragment.configureRecycler();
+                return RecentWallpaperFragment.getInstance();
             case 1:
-                return PopularWallpaperFragment.configureRecycler();
+                return PopularWallpaperFragment.getInstance();
             case 2:
-                return CategoryFragment.configureRecycler();
+                return CategoryFragment.getInstance();
             case 3:
-                return FavoritesFragment.configureRecycler();
+                return FavoritesFragment.getInstance();
         }
         // An index outside 0-3 falls back to the first page's fragment instead of returning null.
-        return RecentWallpaperFragment.configureRecycler();
+        return RecentWallpaperFragment.getInstance();
     }
 
     /**
