@@ -217,7 +217,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
    }
 
    /**
-    * items shrinks before e is called with the same position.
+    * items shrinks before notifyItemRemoved is called with the same position.
     */
    public void deleteWallpaper(Wallpaper wallpaper) {
       byte start = 0;

@@ -247,7 +247,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
                     enablePremium();
             drawer.removeAllStickyFooterItems();
             try {
-                // Each list is refreshed only when s() is true. An exception from the first stops
+                // Each list is refreshed only when it is added. An exception from the first stops
                 // the second and is only logged.
                 if (CategoryFragment.getInstance().isAdded()) {
                     CategoryFragment.getInstance().refreshList();
@@ -305,7 +305,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
             if (drawer.isDrawerOpen()) {
                 drawer.closeDrawer();
             } else {
-                // When f().d() is 1, the tabs hidden by DrawerItemClickListener.showCategory are
+                // With one entry left, the tabs hidden by DrawerItemClickListener.showCategory are
                 // shown again and the title is restored from SettingsLists.lastCategory before
                 // super handles the press.
                 if (getSupportFragmentManager().getBackStackEntryCount() == 1) {

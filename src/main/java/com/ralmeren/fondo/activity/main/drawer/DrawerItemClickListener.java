@@ -39,7 +39,7 @@ final class DrawerItemClickListener implements Drawer.OnDrawerItemClickListener 
         tabLayout.setVisibility(View.GONE);
         CategoryWallpaperFragment
                 categoryWallpaperFragment = CategoryWallpaperFragment.getInstance();
-        // When s() holds, the existing fragment is updated in place. Otherwise the category is
+        // When it is added, the existing fragment is updated in place. Otherwise the category is
         // passed in its arguments under "CATEGORY_KEY".
         if (categoryWallpaperFragment.isAdded()) {
             categoryWallpaperFragment.onCategorySelected(category);
