@@ -49,18 +49,18 @@ public final class CategoryAdapter extends RecyclerView.Adapter {
       holder.view.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            listener.onWallpaperSaved(category);
+            listener.onCategoryClicked(category);
          }
       });
       // 8 is View.GONE. For non-premium users the lock button stays and its taps go to
-      // onWallpaperDeleted, while taps on the row go to onWallpaperSaved.
+      // onLockClicked, while taps on the row go to onCategoryClicked.
       if(AppPreferences.getInstance(context).isPremium()) {
          holder.lockButton.setVisibility(8);
       } else {
          holder.lockButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               listener.onWallpaperDeleted(category);
+               listener.onLockClicked(category);
             }
          });
       }

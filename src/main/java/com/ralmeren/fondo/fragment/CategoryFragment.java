@@ -68,7 +68,7 @@ public final class CategoryFragment extends BaseListFragment
     }
 
     @Override
-    public void onWallpaperSaved(final Category category) {
+    public void onCategoryClicked(final Category category) {
         MainActivity activity = (MainActivity) getActivity();//To hide toolbar tabs
         activity.getTabLayout().setVisibility(View.GONE);
         AppBarLayout barLayout = (AppBarLayout) activity.findViewById(R.id.appbar);
@@ -91,7 +91,7 @@ public final class CategoryFragment extends BaseListFragment
     }
 
     @Override
-    public void onWallpaperDeleted(final Category category) {
+    public void onLockClicked(final Category category) {
         Utils.showPurchaseDialog(getActivity(), ((MainActivity) getActivity()).presenter);
     }
 

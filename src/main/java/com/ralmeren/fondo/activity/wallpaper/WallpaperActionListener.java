@@ -3,11 +3,11 @@ package com.ralmeren.fondo.activity.wallpaper;
 import com.ralmeren.fondo.model.Category;
 
 /**
- * Callbacks for when a wallpaper is saved or deleted. Each one receives the wallpaper's category.
+ * Callbacks from the category list for a tap on a category and for a tap on its lock.
  */
 public interface WallpaperActionListener {
 
-    void onWallpaperSaved(Category category);
+    void onCategoryClicked(Category category);
 
-    void onWallpaperDeleted(Category category);
+    void onLockClicked(Category category);
 }
