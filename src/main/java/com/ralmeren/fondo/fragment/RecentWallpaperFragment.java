@@ -113,7 +113,6 @@ public final class RecentWallpaperFragment extends BaseListFragment
                         WallpapersResponse.class);
                 if (wallpapersResponse.getWallpapers().size() > 0) {
                     wallpapers = new ArrayList<>(wallpapersResponse.getWallpapers());
-                    wallpapers = new ArrayList<>(wallpapersResponse.getWallpapers());
                     // The ad size is shared with the popular list, and whichever list gets a
                     // response first sets it, from the screen's width until the recycler is
                     // measured. Example: 1080 px at density 3.0 gives 360 dp, so adWidth is 350.
