@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.ralmeren.fondo.R;
 import com.ralmeren.fondo.activity.wallpaper.WallpaperItemListener;
@@ -354,7 +357,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          // A loaded bitmap hides the wall-of-day image and shows the Ken Burns view. The fade
          // helper runs only for URIs not yet in loadedUrls. The other two callbacks switch the
          // view to CENTER_INSIDE.
-         ImageLoader.getInstance().displayImage(fullUrl, this.kenBurnsView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+         ImageLoader.getInstance().displayImage(fullUrl, this.kenBurnsView, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String uri, View view) {
             }
@@ -366,7 +369,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                   // Fade in only the first time an image is shown
                   if(!loadedUrls.contains(uri)) {
-                     com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
+                     FadeInBitmapDisplayer.animate(imageView, 500);
                      loadedUrls.add(uri);
                   }
                }
@@ -376,7 +379,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             @Override
-            public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
+            public void onLoadingFailed(String uri, View view, FailReason reason) {
                kenBurnsView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
 
@@ -397,7 +400,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             imageUrl = ApiUrls.getInstance().getServerUrl() + url;
          }
 
-         ImageLoader.getInstance().displayImage(imageUrl, this.kenBurnsView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+         ImageLoader.getInstance().displayImage(imageUrl, this.kenBurnsView, new ImageLoadingListener() {
             @Override
             public void onLoadingCancelled(String uri, View view) {
             }
@@ -407,7 +410,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                if(bitmap != null) {
                   ImageView imageView = (ImageView)view;
                   if(!loadedUrls.contains(uri)) {
-                     com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
+                     FadeInBitmapDisplayer.animate(imageView, 500);
                      loadedUrls.add(uri);
                   }
                }
@@ -417,7 +420,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             @Override
-            public void onLoadingFailed(String uri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
+            public void onLoadingFailed(String uri, View view, FailReason reason) {
                kenBurnsView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
 

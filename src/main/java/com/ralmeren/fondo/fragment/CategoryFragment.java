@@ -19,6 +19,7 @@ import com.ralmeren.fondo.callback.ResultListener;
 import com.ralmeren.fondo.util.Utils;
 import com.ralmeren.fondo.widgets.LinearLayoutManagerWrapper;
 import com.ralmeren.fondo.widgets.SpacingItemDecoration;
+import com.google.gson.GsonBuilder;
 
 import org.json.JSONObject;
 
@@ -129,7 +130,7 @@ public final class CategoryFragment extends BaseListFragment
     public void onResponse(JSONObject response, String tag) {
         try {
             if ("getAllCategoryList".equalsIgnoreCase(tag)) {
-                com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+                GsonBuilder gsonBuilder = new GsonBuilder();
                 gsonBuilder.excludeFieldsWithoutExposeAnnotation();
                 CategoryResponse categoryResponse = gsonBuilder.create().fromJson(response.toString(), CategoryResponse.class);
                 adapter2.setCategories(categoryResponse.getCategories());

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.util.LruCache;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
@@ -17,6 +19,7 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
+import com.android.volley.AuthFailureError;
 import com.ralmeren.fondo.R;
 import com.ralmeren.fondo.callback.ResultListener;
 
@@ -67,7 +70,7 @@ public final class RequestManager {
             return baseContext.getResources().getString(R.string.error_no_connection);
         } else if (error instanceof TimeoutError) {
             return baseContext.getResources().getString(R.string.error_timeout);
-        } else if (error instanceof com.android.volley.AuthFailureError || error instanceof ServerError) {
+        } else if (error instanceof AuthFailureError || error instanceof ServerError) {
             return baseContext.getResources().getString(R.string.error_auth_failure);
         } else if (error instanceof NetworkError) {
             return baseContext.getResources().getString(R.string.error_network);
@@ -80,7 +83,7 @@ public final class RequestManager {
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
         }
 
         return requestQueue;
@@ -93,7 +96,7 @@ public final class RequestManager {
     public void requestJson(final JSONObject params, final String url, final int method,
                               final ResultListener listener, final String tag) {
 
-        com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(method, url, params, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(method, url, params, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -121,9 +124,8 @@ public final class RequestManager {
         };
 
         // setting retry policy
-        DefaultRetryPolicy retryPolicy = new DefaultRetryPolicy(timeoutMs, 1, 1.0F);
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, 1, 1.0F));
 
-        jsonObjReq.setRetryPolicy(retryPolicy);
         addToRequestQueue(jsonObjReq);
     }
 }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -37,9 +38,15 @@ import com.ralmeren.fondo.util.Utils;
 import com.ralmeren.fondo.util.ViewPoolRecycler;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.SecondaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -59,7 +66,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
      * Stays null for premium users, because loadInterstitialAd creates it only for non-premium
      * users, so any reader must check for null.
      */
-    public static com.google.android.gms.ads.InterstitialAd interstitialAd;
+    public static InterstitialAd interstitialAd;
     public InAppPurchaseManager presenter;
 
     private MainPagerAdapter pagerAdapter;
@@ -142,7 +149,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
 
     private void loadBannerAd() {
         if (!AppPreferences.getInstance(this).isPremium()) {
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } else {
             adView.setVisibility(View.GONE);
@@ -154,11 +161,11 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(AdUnit.INTERSTITIAL.getUnitId());
 
-            com.google.android.gms.ads.AdRequest adRequest = Utils.buildAdRequest();
+            AdRequest adRequest = Utils.buildAdRequest();
 
             interstitialAd.loadAd(adRequest);
 
-            interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdClosed() {
@@ -191,9 +198,9 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
                 int primaryTextColor = Color.argb(255, 42, 42, 42);
                 int secondaryTextColor = Color.argb(255, 119, 119, 119);
 
-                com.google.gson.GsonBuilder builder = new com.google.gson.GsonBuilder();
+                GsonBuilder builder = new GsonBuilder();
                 builder.excludeFieldsWithoutExposeAnnotation();
-                com.google.gson.Gson gson = builder.create();
+                Gson gson = builder.create();
 
                 CategoryResponse categoryResponse = gson.fromJson(response.toString(), CategoryResponse.class);
 
@@ -201,7 +208,7 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
                 // items built below.
                 sortCategories(categoryResponse.getCategories());
                 SettingsLists.wallpapers = categoryResponse.getCategories();
-                com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[] categories = new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[categoryResponse.getCategories().size()];
+                IDrawerItem[] categories = new IDrawerItem[categoryResponse.getCategories().size()];
                 // Each item's identifier is its index i, so DrawerItemClickListener can look the
                 // category up with SettingsLists.wallpapers.get(identifier). With 8 categories the
                 // ids are 0 to 7, well below 65410.
@@ -214,10 +221,10 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
                                     toUpperCase()).
                             withLevel(2).
                             withIcon(R.drawable.ic_arrow).
-                            withIdentifier((long) i).
+                            withIdentifier(i).
                             withSelectedIcon(R.drawable.ic_arrow_selected);
                 }
-                com.mikepenz.materialdrawer.model.ExpandableDrawerItem categoryItem = new com.mikepenz.materialdrawer.model.ExpandableDrawerItem();
+                ExpandableDrawerItem categoryItem = new ExpandableDrawerItem();
                 // 65413 is the identifier of the categories entry built in DrawerItems
                 categoryItem.withSelectedIconColor(secondaryTextColor).
                         withSelectedTextColor(Color.WHITE).
@@ -268,9 +275,9 @@ public final class MainActivity extends BaseActivity implements View.OnClickList
         if (alreadyOwned) {
             new MaterialDialog.Builder(this).title(R.string.restore_alert_title)
                     .content(R.string.restore_alert_message)
-                    .backgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.primary))
-                    .contentColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white))
-                    .titleColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white))
+                    .backgroundColor(ContextCompat.getColor(this, R.color.primary))
+                    .contentColor(ContextCompat.getColor(this, R.color.white))
+                    .titleColor(ContextCompat.getColor(this, R.color.white))
                     .positiveText(R.string.okay)
                     .show();
             AppPreferences.getInstance(this).

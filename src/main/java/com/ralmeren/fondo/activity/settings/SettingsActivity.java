@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.support.v4.content.ContextCompat;
 import android.view.MenuItem;
 import android.view.Window;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import com.ralmeren.fondo.storage.AppPreferences;
 import com.ralmeren.fondo.util.ImageLoader;
 import com.ralmeren.fondo.util.SettingsLists;
 import com.ralmeren.fondo.util.Utils;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +61,7 @@ public final class SettingsActivity extends BaseActivity implements SettingsClic
             Window window = getWindow();
             window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
         // A missing extra defaults to the settings list; false selects the information list.
         settingsMode = getIntent().getBooleanExtra("SETTINGS_KEY", true);
@@ -172,18 +174,18 @@ public final class SettingsActivity extends BaseActivity implements SettingsClic
             // after this call returns.
             if (AppPreferences.getInstance(this).isWallOfTheDay()) {
                 AppPreferences.getInstance(this).disableWallOfTheDay();
-                com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("WALL_OF_DAY");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("WALL_OF_DAY");
             } else {
                 AppPreferences.getInstance(this).enableWallOfTheDay();
-                com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("WALL_OF_DAY");
+                FirebaseMessaging.getInstance().subscribeToTopic("WALL_OF_DAY");
             }
         } else if ("All Notifications".equalsIgnoreCase(settingItem.getTitle())) {
             if (AppPreferences.getInstance(this).isNewWallpaper()) {
                 AppPreferences.getInstance(this).disableNewWallpaper();
-                com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("NEW_WALLPAPER");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("NEW_WALLPAPER");
             } else {
                 AppPreferences.getInstance(this).enableNewWallpaper();
-                com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("NEW_WALLPAPER");
+                FirebaseMessaging.getInstance().subscribeToTopic("NEW_WALLPAPER");
             }
         } else if ("Clear Cache".equalsIgnoreCase(settingItem.getTitle())) {
             com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache(); //clear imageloader default cache data
@@ -211,15 +213,15 @@ public final class SettingsActivity extends BaseActivity implements SettingsClic
         } else if ("About".equalsIgnoreCase(settingItem.getTitle())) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this)
                     .title(settingItem.getSummary())
-                    .titleColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white))
+                    .titleColor(ContextCompat.getColor(this, R.color.white))
                     .customView(R.layout.dialog_customlistitem, true)
-                    .backgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary))
+                    .backgroundColor(ContextCompat.getColor(this, R.color.colorPrimary))
                     .positiveText(R.string.close);
 
             MaterialDialog materialDialog = builder.build();
             final WebView webView = (WebView) materialDialog.findViewById(R.id.webView);
             webView.getSettings();
-            webView.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorPrimary));
+            webView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
             webView.loadUrl("file:///android_asset/licences.html");
             // Any navigation away from the licences page is sent to an external app through
             // ACTION_VIEW; returning true keeps the WebView from loading it.

@@ -29,8 +29,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.ralmeren.fondo.ApplyMode;
 import com.ralmeren.fondo.R;
 import com.ralmeren.fondo.activity.BaseActivity;
@@ -561,13 +565,13 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
      */
     private void applyWallpaper() {
         if (bitmap != null) {
-            com.nostra13.universalimageloader.core.DisplayImageOptions imageLoaderOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().imageScaleType(ImageScaleType.NONE).build();
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(this, 5 * 1000, 120 * 1000)).defaultDisplayImageOptions
-                    (imageLoaderOptions).build();
+            DisplayImageOptions imageLoaderOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.NONE).build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).imageDownloader(new BaseImageDownloader(this, 5 * 1000, 120 * 1000))
+                    .defaultDisplayImageOptions(imageLoaderOptions).build();
             ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.init(config);
             // The server URL is placed in front of imageUrl, which holds only the path.
-            imageLoader.loadImage(ApiUrls.getInstance().getServerUrl() + imageUrl, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            imageLoader.loadImage(ApiUrls.getInstance().getServerUrl() + imageUrl, new ImageLoadingListener() {
                 @Override
                 public void onLoadingCancelled(String s, View view) {
                     applyButton.setVisibility(View.VISIBLE);
@@ -584,7 +588,7 @@ public final class WallpaperActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     applyButton.setVisibility(View.VISIBLE);
                     setProgress.setVisibility(View.GONE);
                     Utils.showSnackbar(imageView, getString(R.string.an_error_occurred),

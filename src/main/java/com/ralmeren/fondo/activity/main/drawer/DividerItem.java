@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.ralmeren.fondo.R;
 import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
+import com.mikepenz.fastadapter.utils.ViewHolderFactory;
 
 import java.util.List;
 
@@ -22,7 +23,6 @@ public final class DividerItem extends AbstractDrawerItem<Object, DividerItem.Di
     @Override
     public void bindView(DividerViewHolder viewHolder, List payloads) {
         super.bindView(viewHolder, payloads);
-        viewHolder.itemView.getContext();
 
         viewHolder.itemView.setId(hashCode());
         // The row is not clickable and is disabled, so tapping the divider selects nothing. It is
@@ -30,7 +30,8 @@ public final class DividerItem extends AbstractDrawerItem<Object, DividerItem.Di
         viewHolder.rootView.setClickable(false);
         viewHolder.rootView.setEnabled(false);
         viewHolder.rootView.setMinimumHeight(1);
-        ViewCompat.setImportantForAccessibility(viewHolder.rootView, 2);
+        ViewCompat.setImportantForAccessibility(viewHolder.rootView,
+                ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
         onPostBindView(this, viewHolder.itemView);
     }
@@ -41,7 +42,7 @@ public final class DividerItem extends AbstractDrawerItem<Object, DividerItem.Di
     }
 
     @Override
-    public com.mikepenz.fastadapter.utils.ViewHolderFactory<DividerViewHolder> getFactory() {
+    public ViewHolderFactory<DividerViewHolder> getFactory() {
         return new DividerViewHolderFactory();
     }
 
@@ -59,7 +60,7 @@ public final class DividerItem extends AbstractDrawerItem<Object, DividerItem.Di
     /**
      * Creates the holder for each inflated divider row.
      */
-    public static class DividerViewHolderFactory implements com.mikepenz.fastadapter.utils.ViewHolderFactory {
+    public static class DividerViewHolderFactory implements ViewHolderFactory {
         @Override
         public DividerViewHolder create(View v) {
             return new DividerViewHolder(v);

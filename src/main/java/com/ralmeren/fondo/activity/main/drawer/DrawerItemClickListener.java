@@ -14,6 +14,7 @@ import com.ralmeren.fondo.model.Category;
 import com.ralmeren.fondo.util.SettingsLists;
 import com.ralmeren.fondo.util.Utils;
 import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
  * Routes drawer taps by item identifier. It always returns false.
@@ -57,7 +58,7 @@ final class DrawerItemClickListener implements Drawer.OnDrawerItemClickListener 
     @Override
     public boolean onItemClick(View view,
                      int position,
-                     com.mikepenz.materialdrawer.model.interfaces.IDrawerItem iDrawerItem) {
+                     IDrawerItem iDrawerItem) {
         // identifiers match the entries built in DrawerItems; anything else is a category index
         switch ((int) iDrawerItem.getIdentifier()) {
             // Page indices follow MainActivity.tabIcons. Page 2, premium, has no drawer entry.

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import com.ralmeren.fondo.R;
 import com.mikepenz.materialdrawer.model.ExpandableDrawerItem;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 
 /**
  * Fixed list of drawer entries. Display order differs from identifier order: settings (65415)
@@ -12,7 +13,7 @@ import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
  */
 final class DrawerItems {
     // identifiers 65410-65417 are handled in DrawerItemClickListener
-    public static com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[] createDrawerItems() {
+    public static IDrawerItem[] createDrawerItems() {
         // Opaque greys: 42 gives 0xFF2A2A2A for item text and 119 gives 0xFF777777.
         // MainActivity.onResponse uses the same pair.
         int primaryTextColor = Color.argb(255, 42, 42, 42);
@@ -21,7 +22,7 @@ final class DrawerItems {
         // The categories entry sits at index 3. MainActivity.onResponse later passes an entry with
         // the same identifier 65413 together with position 4. These identifiers must stay above
         // every category index, because category items use 0 to n-1 in the same drawer.
-        return new com.mikepenz.materialdrawer.model.interfaces.IDrawerItem[]{
+        return new IDrawerItem[]{
                 new PrimaryDrawerItem().
                         withTextColor(primaryTextColor).
                         withIconColor(Color.WHITE).

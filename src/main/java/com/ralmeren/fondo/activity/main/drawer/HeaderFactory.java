@@ -4,12 +4,13 @@ import android.app.Activity;
 
 import com.ralmeren.fondo.R;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.AccountHeader;
 
 final class HeaderFactory {
     /**
      * Builds the drawer header passed to DrawerFactory, using R.drawable.header.
      */
-    public static com.mikepenz.materialdrawer.AccountHeader createHeader(Activity activity) {
+    public static AccountHeader createHeader(Activity activity) {
         return new AccountHeaderBuilder()
                 .withActivity(activity)
                 .withCompactStyle(true)
